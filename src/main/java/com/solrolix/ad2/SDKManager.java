@@ -26,6 +26,7 @@ import com.facebook.share.widget.ShareDialog;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.tencent.bugly.crashreport.CrashReport;
+import com.dradarex.u3dcore.utils.Utils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -236,52 +237,6 @@ public class SDKManager extends SDKManagerBase {
     }
 
     /**
-     * Turns a flat JSON object into typed Bundle entries. For example, {"level":3,"name":"a"}
-     * gives putInt("level", 3) and putString("name", "a"). Values outside int range arrive as
-     * Long. Nested objects, arrays and JSON null are logged but not stored.
-     */
-    private static Bundle generateBundle(String params) {
-        Bundle bundle = null;
-        try {
-            // The bundle is created before parsing, so malformed JSON returns an empty bundle, not
-            // null. Any other failure keeps the entries added so far.
-            bundle = new Bundle();
-            JSONObject json = new JSONObject(params);
-            Iterator it = json.keys();
-            while(it.hasNext())
-            {
-                String eventName = (String) it.next();
-                Object value = json.get(eventName);
-
-                if (value instanceof Boolean)
-                    bundle.putBoolean(eventName, Boolean.valueOf(value.toString()));
-                else if (value instanceof Byte)
-                    bundle.putByte(eventName, Byte.valueOf(value.toString()));
-                else if (value instanceof Character)
-                    bundle.putChar(eventName, (char) value);
-                else if (value instanceof Double)
-                    bundle.putDouble(eventName, Double.valueOf(value.toString()));
-                else if (value instanceof Float)
-                    bundle.putFloat(eventName, Float.valueOf(value.toString()));
-                else if (value instanceof Integer)
-                    bundle.putInt(eventName, Integer.valueOf(value.toString()));
-                else if (value instanceof Long)
-                    bundle.putLong(eventName, Long.valueOf(value.toString()));
-                else if (value instanceof Short)
-                    bundle.putShort(eventName, Short.valueOf(value.toString()));
-                else if (value instanceof String)
-                    bundle.putString(eventName, value.toString());
-                Log.e("SDKManager", eventName + ":::" + value.toString());
-            }
-        } catch (JSONException ex) {
-            ex.printStackTrace();
-        } catch (Throwable ex) {
-
-        }
-        return bundle;
-    }
-
-    /**
      * sdkInitialize has to run before the logger and share dialog are created. Unity receives "0"
      * on success, "-1" on cancel and "-2" on error.
      */
@@ -339,7 +294,7 @@ public class SDKManager extends SDKManagerBase {
      */
     public static void logFacebookEvent(String eventName, String params) {
         if (logger != null) {
-            Bundle earenPram = generateBundle(params);
+            Bundle earenPram = Utils.generateBundle(params);
             if (earenPram != null) {
                 logger.logEvent(eventName, earenPram);
             }
@@ -355,7 +310,7 @@ public class SDKManager extends SDKManagerBase {
      */
     public static void logFirebaseEvent(String eventName, String params){
         if(mFirebaseAnalytics!=null){
-            Bundle eventParams = generateBundle(params);
+            Bundle eventParams = Utils.generateBundle(params);
             if (eventParams != null)
             {
                 mFirebaseAnalytics.logEvent(eventName,eventParams);
