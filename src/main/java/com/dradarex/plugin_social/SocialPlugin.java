@@ -8,7 +8,7 @@ import com.dh.social.SolroLixSocialhelper;
 import com.dh.social.constant.ScreenType;
 import com.dh.social.interfaces.CheckCallback;
 import com.dh.social.interfaces.OnCloseListener;
-import com.dh.social.utils.LogUtil;
+import com.dh.base.commutils.LogUtil;
 import com.dradarex.u3dcore.interfaces.IActivityLifecycle;
 import com.dradarex.u3dcore.interfaces.IGameLogic;
 import com.dradarex.u3dcore.interfaces.IPlugin;

@@ -1,0 +1,205 @@
+package com.dh.social;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.dh.album.constants.SelectedType;
+import com.dh.social.constant.ScreenType;
+import com.dh.social.interfaces.CheckCallback;
+import com.dh.social.interfaces.OnCloseListener;
+import com.dh.base.commutils.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 社区入口：打开社区页面(SolroLixSocialActivity)，检查新消息，保存当前用户。
+ * The community server's address is the string resource dh_social_server.
+ */
+public class SolroLixSocialhelper {
+
+    private static SolroLixSocialhelper helper;
+
+    private Activity activity;
+    private final String serverUrl;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private ScreenType screenType = ScreenType.portrait;
+    private String uid;
+    private OnCloseListener closeListener;
+    private SelectedType selectedType = SelectedType.NONE;
+
+    private SolroLixSocialhelper(Activity activity) {
+        this.activity = activity;
+        serverUrl = activity.getString(R.string.dh_social_server);
+    }
+
+    /**
+     * The one helper. The first call makes it with the game's activity; later calls, also with
+     * null, return it.
+     */
+    public static synchronized SolroLixSocialhelper getHelper(Activity activity) {
+        if (helper == null) {
+            helper = new SolroLixSocialhelper(activity);
+        }
+        return helper;
+    }
+
+    public void setScreenType(ScreenType screenType) {
+        this.screenType = screenType;
+    }
+
+    public void initSocialUserData(String uid) {
+        this.uid = uid;
+    }
+
+    /**
+     * 打开社区主页
+     */
+    public void openSocial(String uid, OnCloseListener listener) {
+        open(uid, listener, false);
+    }
+
+    /**
+     * 单独打开社区页面（不带社区主页），地址带 alone=true
+     */
+    public void openSocialAlone(String uid, OnCloseListener listener) {
+        open(uid, listener, true);
+    }
+
+    private void open(String uid, OnCloseListener listener, boolean alone) {
+        if (activity == null) {
+            LogUtil.d("the game's activity is gone, the community is not opened");
+            return;
+        }
+        closeListener = listener;
+        Uri.Builder page = Uri.parse(serverUrl).buildUpon().appendPath("social")
+                .appendQueryParameter("uid", uid)
+                .appendQueryParameter("screen", screenType.name());
+        if (alone) {
+            page.appendQueryParameter("alone", "true");
+        }
+        Intent intent = new Intent(activity, SolroLixSocialActivity.class);
+        intent.putExtra(SolroLixSocialActivity.URL_TAG, page.build().toString());
+        activity.startActivity(intent);
+    }
+
+    /**
+     * Called when the community page is destroyed: tells the listener given to the open call.
+     */
+    public void CloseListenerCallBack() {
+        OnCloseListener listener = closeListener;
+        closeListener = null;
+        if (listener != null) {
+            listener.socialClosed();
+        }
+    }
+
+    /**
+     * 检查用户是否有新消息（社区服务器）
+     */
+    public void checkNews(String uid, String param, CheckCallback callback) {
+        checkNews(serverUrl + "/social/news", uid, param, callback);
+    }
+
+    /**
+     * Asks url (GET uid, param; answer {"hasNew":bool}) off the main thread, and answers on the
+     * main thread: false when the server can't be reached or answers otherwise.
+     */
+    public void checkNews(final String url, final String uid, final String param, final CheckCallback callback) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final boolean hasNew = askNews(url, uid, param);
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        callback.back(hasNew);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private static boolean askNews(String url, String uid, String param) {
+        String address = Uri.parse(url).buildUpon().appendQueryParameter("uid", uid)
+                .appendQueryParameter("param", param).build().toString();
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(address).openConnection();
+            connection.setConnectTimeout(5000);
+            connection.setReadTimeout(5000);
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                LogUtil.d("checkNews answer " + connection.getResponseCode());
+                return false;
+            }
+            try (InputStream in = connection.getInputStream()) {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int n;
+                while ((n = in.read(buffer)) > 0) {
+                    out.write(buffer, 0, n);
+                }
+                return new JSONObject(out.toString("UTF-8")).optBoolean("hasNew", false);
+            }
+        } catch (IOException | JSONException e) {
+            LogUtil.d("checkNews failed: " + e);
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
+    }
+
+    /**
+     * The user set by initSocialUserData, as the page's getUserInfo wants it: {"uid":"..."}.
+     */
+    public String getCurrentUserInfoJson() {
+        JSONObject json = new JSONObject();
+        try {
+            json.put("uid", uid);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return json.toString();
+    }
+
+    /**
+     * The album type the page allows.
+     */
+    public SelectedType getSelectedType() {
+        return selectedType;
+    }
+
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        LogUtil.d("onRequestPermissionsResult " + requestCode);
+    }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        LogUtil.d("onActivityResult " + requestCode + " " + resultCode);
+    }
+
+    public void onResume() {
+        LogUtil.d("onResume");
+    }
+
+    public void onPause() {
+        LogUtil.d("onPause");
+    }
+
+    /**
+     * The game's activity is destroyed: the helper lets it go and opens nothing from it.
+     */
+    public void onDestroy() {
+        activity = null;
+    }
+}
