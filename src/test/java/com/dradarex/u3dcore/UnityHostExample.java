@@ -47,6 +47,7 @@ public class UnityHostExample {
     public void run() throws Exception {
         String file = System.getProperty("calls", "examples/unity-calls.txt");
         activities.push(Robolectric.buildActivity(DHMainActivity.class).setup());
+        com.dh.social.server.CommunityServer.start(front());
         settle();
         for (String line : Files.readAllLines(Paths.get(file))) {
             line = line.trim();
