@@ -3,7 +3,7 @@ package com.dh.album.mediaload;
 import android.content.Context;
 
 import com.dh.base.commutils.CommonUtil;
-import com.dh.base.commutils.diskcache.DiskLruCache;
+import com.jakewharton.disklrucache.DiskLruCache;
 
 import java.io.File;
 import java.io.IOException;

@@ -18,6 +18,7 @@ import com.dh.base.commutils.ResIdUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -438,7 +439,12 @@ public class LocalMediaLoader {
             e.printStackTrace();
             LogUtil.d("生成视频缩略图失败: " + videoPath);
         } finally {
-            media.release();
+            // release() declares IOException from API 33 on.
+            try {
+                media.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return bitmap;
     }
