@@ -7,6 +7,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,7 @@ import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Deque;
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -40,7 +44,7 @@ import java.util.List;
 public class UnityHostExample {
     private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
     /** The intent each activity above the launcher was started for a result with, else null. */
-    private final Deque<Intent> requests = new ArrayDeque<>();
+    private final Deque<Intent> requests = new LinkedList<>();
     private int unityShown = 0;
 
     @Test
@@ -169,6 +173,26 @@ public class UnityHostExample {
         for (; unityShown < logs.size(); unityShown++) {
             System.out.println("  Unity: " + logs.get(unityShown).msg);
         }
+        if (!activities.isEmpty()) {
+            showPage(front().getWindow().getDecorView());
+        }
+    }
+
+    private String pageShown = "";
+
+    /** A web page in front: the address it loaded and the JavaScript the app last ran in it (the answers to the page). */
+    private void showPage(View view) {
+        if (view instanceof WebView) {
+            String page = "loaded " + shadowOf((WebView) view).getLastLoadedUrl() + ", ran " + shadowOf((WebView) view).getLastEvaluatedJavascript();
+            if (!page.equals(pageShown)) {
+                System.out.println("  page: " + page);
+                pageShown = page;
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                showPage(((ViewGroup) view).getChildAt(i));
+            }
+        }
     }
 
     private ShadowActivity.PermissionsRequest answered;
@@ -191,9 +215,10 @@ public class UnityHostExample {
 
     @SuppressWarnings("unchecked")
     private boolean startActivities() {
+        // Robolectric logs an activity's start for the app too (startActivity as request code -1).
         ShadowActivity.IntentForResult started = shadowOf(front()).getNextStartedActivityForResult();
-        Intent intent = started != null ? started.intent
-                : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        started = started != null && started.requestCode >= 0 ? started : null;
         if (intent == null || intent.getComponent() == null) {
             return false;
         }
