@@ -61,6 +61,7 @@ public class SocialTest {
     private ActivityController<SolroLixSocialActivity> pageController;
     private SolroLixSocialActivity page;
     private WebView webView;
+    private ShadowWebView shadow;
 
     @Before
     public void setUp() {
@@ -109,7 +110,7 @@ public class SocialTest {
                 alone.getStringExtra(SolroLixSocialActivity.URL_TAG));
 
         openPage();
-        assertEquals(server + "/social?uid=10001&screen=portrait", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(server + "/social?uid=10001&screen=portrait", shadow.getLastLoadedUrl());
         assertTrue(TestHost.sdkListener("onCloseSocial").isEmpty());
         page.callAppFn("pageJump", base64("{\"code\":\"DESTROY\"}"), "");
         assertTrue(page.isFinishing());
@@ -122,7 +123,6 @@ public class SocialTest {
         agree();
         SocialPlugin.getInstance().setSocialUserData(UID);
         openPage();
-        ShadowWebView shadow = shadowOf(webView);
 
         page.callAppFn("getUserInfo", "", "onUserInfo");
         idle();
@@ -152,9 +152,7 @@ public class SocialTest {
 
     @Test
     public void loadErrorShowsTheErrorPageUntilRetry() throws Exception {
-        agree();
         openPage();
-        ShadowWebView shadow = shadowOf(webView);
         View error = page.findViewById(R.id.errorPageLayout);
         WebViewClient client = shadow.getWebViewClient();
         WebChromeClient chrome = shadow.getWebChromeClient();
@@ -185,9 +183,7 @@ public class SocialTest {
 
     @Test
     public void backKeyClosesVideoThenHistoryThenPageUnlessThePageTakesIt() throws Exception {
-        agree();
         openPage();
-        ShadowWebView shadow = shadowOf(webView);
         FrameLayout video = page.findViewById(R.id.fl_video);
         final boolean[] hidden = {false};
         shadow.getWebChromeClient().onShowCustomView(new View(page), () -> hidden[0] = true);
@@ -216,9 +212,8 @@ public class SocialTest {
     @Test
     public void fileChooserHandsTheAlbumResultToThePage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        agree();
         openPage();
-        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        WebChromeClient chrome = shadow.getWebChromeClient();
         List<Uri[]> received = new ArrayList<>();
         chrome.onShowFileChooser(webView, received::add, null);
         awaitAlbumLoads();
@@ -243,14 +238,16 @@ public class SocialTest {
         idle();
     }
 
-    /** Opens the page the way the game does, and builds the activity it starts. */
+    /** Opens the page the way the game does (privacy agreed), and builds the activity it starts. */
     private void openPage() throws Exception {
+        agree();
         assertTrue(SocialPlugin.getInstance().openSocial(UID));
         Intent intent = awaitStarted();
         assertEquals(SolroLixSocialActivity.class.getName(), intent.getComponent().getClassName());
         pageController = Robolectric.buildActivity(SolroLixSocialActivity.class, intent).setup();
         page = pageController.get();
         webView = page.findViewById(R.id.mainWebView);
+        shadow = shadowOf(webView);
     }
 
     private boolean pressBack() {
