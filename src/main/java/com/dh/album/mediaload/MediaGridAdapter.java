@@ -370,10 +370,11 @@ public class MediaGridAdapter extends BaseAdapter {
             }
             selectList.add(model);
         } else {
-            // size > 8 means the image cap was reached. The box is re-enabled before the item is
-            // removed.
+            // size > 8 means the image cap was reached. The box is re-enabled, and left unchecked,
+            // before the item is removed.
             if (selectList.size() > 8) {
                 checkboxEnable(cb);
+                cb.setChecked(false);
             }
             selectList.remove(model);
         }
