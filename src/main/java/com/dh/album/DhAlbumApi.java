@@ -363,10 +363,12 @@ public class DhAlbumApi {
         // Clears the singleton, so the next getInstance builds a new one with fresh state that
         // needs initAlbum again.
         mInstance = null;
+        // Closed before the grid drops the loader, so the loader that holds the open cache is
+        // the one closed.
+        LocalMediaLoader.getInstance(context).closeDiskLruCache();
         if (gridPopWindow != null) {
             gridPopWindow.onDestroy();
         }
-        LocalMediaLoader.getInstance(context).closeDiskLruCache();
     }
 
 }

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import com.dh.album.activity.DroidHPreviewActivity;
 import com.dh.album.activity.DroidHTakePhotoActivity;
 import com.dh.album.constants.Constants;
+import com.dh.album.mediaload.LocalMediaLoader;
 import com.dh.album.mediaload.MediaGridAdapter;
 import com.dh.base.album.R;
 import com.dradarex.u3dcore.DHMainActivity;
@@ -199,6 +200,12 @@ public class DhAlbumApiTest {
         popup = open();
         assertEquals(2, grid(popup).getAdapter().getCount());
         assertFalse(box(popup, 0).isChecked());
+
+        // the page's end closes the disk cache the grid used
+        LocalMediaLoader loader = LocalMediaLoader.getInstance(host);
+        assertTrue(loader.getAlbumDiskLruCache().isOpened());
+        api.onDestroy();
+        assertFalse(loader.getAlbumDiskLruCache().isOpened());
     }
 
     @Test
