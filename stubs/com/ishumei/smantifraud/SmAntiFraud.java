@@ -1,8 +1,8 @@
 /*
  * Stand-in for the ShuMei anti-fraud SDK (device fingerprint service), which no registry serves.
- * create() takes the options; the device id is made once from them, the app's package and the
- * device's Android id, and kept in the app's preferences. getDeviceId answers it through the
- * callback on the main thread ("" before create).
+ * create() takes the options; the device id is made once from them, the app's package, the
+ * device's Android id and a random part, and kept in the app's preferences. getDeviceId answers
+ * it through the callback on the main thread ("" before create).
  */
 package com.ishumei.smantifraud;
 
@@ -79,7 +79,7 @@ public class SmAntiFraud {
         if (id == null) {
             String androidId = Settings.Secure.getString(app.getContentResolver(), Settings.Secure.ANDROID_ID);
             String source = option.organization + "|" + option.appId + "|" + option.channel + "|"
-                    + app.getPackageName() + "|" + androidId;
+                    + app.getPackageName() + "|" + androidId + "|" + UUID.randomUUID();
             id = UUID.nameUUIDFromBytes(source.getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
             prefs.edit().putString(KEY_ID, id).commit();
         }
