@@ -76,7 +76,7 @@ public class BuglyPlugin implements IPlugin, IAppLifecycle, IGameLogic {
             e.printStackTrace();
         }
         // Runs even after a parse failure, with whatever values were read before it.
-        CrashReport.initCrashReport(context, buglyAppId, isDebug);
+        CrashReport.initCrashReport(context, buglyAppId, isDebug, strategy);
         int uid = SharedPreferencesUtils.getInt(context, "uid");
         // A stored uid of -9999 leaves the user id unset until doLoginReport supplies one.
         if (uid != -9999) {
