@@ -85,6 +85,7 @@ public class BillingUtil implements BillingClientStateListener, PurchasesUpdated
         }
         // Cleared even when not ready, so setup() must run again before any other call.
         client = null;
+        isConnected = false;
     }
 
     /**

@@ -187,7 +187,7 @@ public class ChannelPlugin implements IPlugin, IActivityLifecycle, IChannel, IPa
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        BillingUtil.getInstance().queryProductDetailsInApp(list, null);
+        BillingUtil.getInstance().queryProductDetailsInApp(list, BillingUtil.getInstance());
     }
 
     @Override
