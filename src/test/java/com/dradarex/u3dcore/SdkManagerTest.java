@@ -172,7 +172,8 @@ public class SdkManagerTest {
     }
 
     @Test
-    public void theFirstPluginOfARoleWinsAndUnregisterStopsCallbacks() {
+    public void theFirstPluginOfARoleWinsAndUnregisterStopsCallbacks() throws Exception {
+        TestHost.reset(); // forgets plugins.json's own pay plugin (ChannelPlugin), which came first
         Recorder first = new Recorder("PAY_A");
         Recorder second = new Recorder("PAY_B");
         sdk.registerPlugin("PAY_A", first);
