@@ -6,9 +6,9 @@ import android.graphics.Rect;
 import android.view.DisplayCutout;
 import android.view.WindowManager;
 
-import com.solrolix.screenutils.core.INotch;
-import com.solrolix.screenutils.core.NotchType;
-import com.solrolix.screenutils.utils.DeviceUtil;
+import com.dradarex.plugin_screen.core.INotch;
+import com.dradarex.plugin_screen.core.NotchType;
+import com.dradarex.plugin_screen.utils.DeviceUtil;
 
 import java.util.List;
 

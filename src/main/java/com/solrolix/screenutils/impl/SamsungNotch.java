@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowInsets;
 
-import com.solrolix.screenutils.core.INotch;
-import com.solrolix.screenutils.core.NotchType;
+import com.dradarex.plugin_screen.core.INotch;
+import com.dradarex.plugin_screen.core.NotchType;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
