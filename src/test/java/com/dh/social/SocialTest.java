@@ -64,7 +64,14 @@ public class SocialTest {
     private ShadowWebView shadow;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // SocialPlugin and its helper live as long as the process (other tests agree to privacy
+        // too): this test's game starts them anew
+        setField(SocialPlugin.getInstance(), "socialhelper", null);
+        setField(SocialPlugin.getInstance(), "inited", false);
+        Field helper = SolroLixSocialhelper.class.getDeclaredField("helper");
+        helper.setAccessible(true);
+        helper.set(null, null);
         game = Robolectric.buildActivity(DHMainActivity.class).setup().get();
         CommunityServer.start(game);
         server = game.getString(R.string.dh_social_server);
@@ -73,12 +80,6 @@ public class SocialTest {
     @After
     public void tearDown() throws Exception {
         TestHost.reset();
-        // SocialPlugin and its helper live as long as the process: the next test's game starts anew
-        setField(SocialPlugin.getInstance(), "socialhelper", null);
-        setField(SocialPlugin.getInstance(), "inited", false);
-        Field helper = SolroLixSocialhelper.class.getDeclaredField("helper");
-        helper.setAccessible(true);
-        helper.set(null, null);
     }
 
     @Test
