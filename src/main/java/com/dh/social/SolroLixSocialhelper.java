@@ -69,7 +69,7 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * 单独打开社区页面（不带社区主页），地址带 alone=true
+     * 单独打开社区页面：地址带 alone=true，页面据此单独显示
      */
     public void openSocialAlone(String uid, OnCloseListener listener) {
         open(uid, listener, true);
