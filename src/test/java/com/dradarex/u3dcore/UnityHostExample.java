@@ -161,13 +161,17 @@ public class UnityHostExample {
      */
     private void settle() throws InterruptedException {
         boolean changed = true;
-        for (int round = 0; round < 20 && changed; round++) {
+        // Two rounds at least (background answers such as a first HTTP call take a few hundred ms),
+        // then on while something still changes.
+        for (int round = 0; round < 20 && (changed || round < 2); round++) {
+            int sent = ShadowLog.getLogsForTag("Unity").size();
             for (int i = 0; i < 5; i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(40);
             }
             shadowOf(Looper.getMainLooper()).idle();
-            changed = !activities.isEmpty() && (grantPermissions() | startActivities() | finishActivities());
+            changed = ShadowLog.getLogsForTag("Unity").size() > sent
+                    | (!activities.isEmpty() && (grantPermissions() | startActivities() | finishActivities()));
         }
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Unity");
         for (; unityShown < logs.size(); unityShown++) {
