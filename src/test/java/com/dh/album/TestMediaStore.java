@@ -10,6 +10,9 @@ import android.os.ParcelFileDescriptor;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * Test helper: a small MediaStore for Robolectric (authority "media"), one table of image and
@@ -30,17 +33,31 @@ public class TestMediaStore extends ContentProvider {
         return uri.getPathSegments().get(1);
     }
 
+    private static boolean hasId(Uri uri) {
+        return uri.getPathSegments().size() > 3;
+    }
+
     private static String where(Uri uri, String selection) {
-        String where = "media='" + media(uri) + "'";
-        if (uri.getPathSegments().size() > 3) {
-            where += " AND _id=" + ContentUris.parseId(uri);
-        }
+        String where = hasId(uri) ? "media=? AND _id=?" : "media=?";
         return selection == null ? where : where + " AND (" + selection + ")";
+    }
+
+    /** The values of {@link #where}'s parameters, then the caller's own. */
+    private static String[] whereArgs(Uri uri, String[] args) {
+        List<String> all = new ArrayList<>();
+        all.add(media(uri));
+        if (hasId(uri)) {
+            all.add(String.valueOf(ContentUris.parseId(uri)));
+        }
+        if (args != null) {
+            all.addAll(Arrays.asList(args));
+        }
+        return all.toArray(new String[0]);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-        return db.query("files", projection, where(uri, selection), args, null, null, sortOrder);
+        return db.query("files", projection, where(uri, selection), whereArgs(uri, args), null, null, sortOrder);
     }
 
     @Override
@@ -60,12 +77,12 @@ public class TestMediaStore extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
-        return db.delete("files", where(uri, selection), args);
+        return db.delete("files", where(uri, selection), whereArgs(uri, args));
     }
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] args) {
-        return db.update("files", values, where(uri, selection), args);
+        return db.update("files", values, where(uri, selection), whereArgs(uri, args));
     }
 
     @Override
