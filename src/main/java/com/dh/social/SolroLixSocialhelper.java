@@ -23,19 +23,18 @@ import org.json.JSONObject;
 
 /**
  * 社区入口：打开社区页面(SolroLixSocialActivity)，检查新消息，保存当前用户。
- * The community server's address is the string resource dh_social_server.
+ * 社区服务器地址为字符串资源 dh_social_server。
  */
 public class SolroLixSocialhelper {
 
     private static SolroLixSocialhelper helper;
 
-    private Activity activity;
+    private final Activity activity;
     private final String serverUrl;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ScreenType screenType = ScreenType.portrait;
     private String uid;
     private OnCloseListener closeListener;
-    private SelectedType selectedType = SelectedType.NONE;
 
     private SolroLixSocialhelper(Activity activity) {
         this.activity = activity;
@@ -43,8 +42,7 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * The one helper. The first call makes it with the game's activity; later calls, also with
-     * null, return it.
+     * 唯一的helper：第一次调用时用游戏的activity创建，之后的调用（activity也可为null）返回它
      */
     public static synchronized SolroLixSocialhelper getHelper(Activity activity) {
         if (helper == null) {
@@ -76,10 +74,6 @@ public class SolroLixSocialhelper {
     }
 
     private void open(String uid, OnCloseListener listener, boolean alone) {
-        if (activity == null) {
-            LogUtil.d("the game's activity is gone, the community is not opened");
-            return;
-        }
         closeListener = listener;
         Uri.Builder page = Uri.parse(serverUrl).buildUpon().appendPath("social")
                 .appendQueryParameter("uid", uid)
@@ -93,7 +87,7 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * Called when the community page is destroyed: tells the listener given to the open call.
+     * 社区页面销毁时调用：通知打开时传入的监听
      */
     public void CloseListenerCallBack() {
         OnCloseListener listener = closeListener;
@@ -111,8 +105,8 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * Asks url (GET uid, param; answer {"hasNew":bool}) off the main thread, and answers on the
-     * main thread: false when the server can't be reached or answers otherwise.
+     * 在子线程请求url（GET uid、param；返回 {"hasNew":bool}），在主线程回调结果：
+     * 服务器无法访问或返回其他内容时为false
      */
     public void checkNews(final String url, final String uid, final String param, final CheckCallback callback) {
         new Thread(new Runnable() {
@@ -135,12 +129,6 @@ public class SolroLixSocialhelper {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL(address).openConnection();
-            connection.setConnectTimeout(5000);
-            connection.setReadTimeout(5000);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                LogUtil.d("checkNews answer " + connection.getResponseCode());
-                return false;
-            }
             try (InputStream in = connection.getInputStream()) {
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 byte[] buffer = new byte[1024];
@@ -161,7 +149,7 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * The user set by initSocialUserData, as the page's getUserInfo wants it: {"uid":"..."}.
+     * initSocialUserData设置的用户，按页面getUserInfo需要的格式：{"uid":"..."}
      */
     public String getCurrentUserInfoJson() {
         JSONObject json = new JSONObject();
@@ -174,10 +162,10 @@ public class SolroLixSocialhelper {
     }
 
     /**
-     * The album type the page allows.
+     * 页面允许的相册类型
      */
     public SelectedType getSelectedType() {
-        return selectedType;
+        return SelectedType.NONE;
     }
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -196,10 +184,7 @@ public class SolroLixSocialhelper {
         LogUtil.d("onPause");
     }
 
-    /**
-     * The game's activity is destroyed: the helper lets it go and opens nothing from it.
-     */
     public void onDestroy() {
-        activity = null;
+        LogUtil.d("onDestroy");
     }
 }

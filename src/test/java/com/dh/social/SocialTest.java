@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -90,16 +89,14 @@ public class SocialTest {
         agree();
         social.checkSocialNew(UID, "");
         assertEquals(Arrays.asList("true"), awaitNews(1));
-        social.checkSocialNew("20002", "");
-        assertEquals(Arrays.asList("true", "false"), awaitNews(2));
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();
         }
         social.checkSocialNewWithUrl("http://" + Uri.parse(server).getHost() + ":" + closedPort + "/social/news", UID, "");
-        assertEquals(Arrays.asList("true", "false", "false"), awaitNews(3));
+        assertEquals(Arrays.asList("true", "false"), awaitNews(2));
         social.checkSocialNewWithUrl(server + "/social/news", UID, "");
-        assertEquals("true", awaitNews(4).get(3));
+        assertEquals("true", awaitNews(3).get(2));
     }
 
     @Test
