@@ -68,7 +68,7 @@ public class BillingClient {
         }
         ProductDetails details = params.productDetailsParamsList.get(0).productDetails;
         mainHandler.post(() -> {
-            Purchase purchase = StandInStore.buy(details, params.obfuscatedAccountId, params.obfuscatedProfileId);
+            Purchase purchase = StandInStore.buy(details);
             if (purchase == null) {
                 purchasesUpdatedListener.onPurchasesUpdated(
                         result(BillingResponseCode.USER_CANCELED, "the user did not pay"), null);

@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play Billing's BillingFlowParams (see BillingClient): the product (and
- * offer) to buy and the obfuscated account and profile ids that the purchase carries.
+ * Stand-in for Google Play Billing's BillingFlowParams (see BillingClient): the product to buy.
+ * The stand-in store reads neither the offer nor the obfuscated ids, so their setters keep nothing.
  */
 package com.android.billingclient.api;
 
@@ -8,8 +8,6 @@ import java.util.List;
 
 public class BillingFlowParams {
     List<ProductDetailsParams> productDetailsParamsList;
-    String obfuscatedAccountId = "";
-    String obfuscatedProfileId = "";
 
     public static Builder newBuilder() {
         return new Builder();
@@ -24,12 +22,10 @@ public class BillingFlowParams {
         }
 
         public Builder setObfuscatedAccountId(String obfuscatedAccountId) {
-            params.obfuscatedAccountId = obfuscatedAccountId;
             return this;
         }
 
         public Builder setObfuscatedProfileId(String obfuscatedProfileId) {
-            params.obfuscatedProfileId = obfuscatedProfileId;
             return this;
         }
 
@@ -40,7 +36,6 @@ public class BillingFlowParams {
 
     public static class ProductDetailsParams {
         ProductDetails productDetails;
-        String offerToken;
 
         public static Builder newBuilder() {
             return new Builder();
@@ -55,7 +50,6 @@ public class BillingFlowParams {
             }
 
             public Builder setOfferToken(String offerToken) {
-                params.offerToken = offerToken;
                 return this;
             }
 

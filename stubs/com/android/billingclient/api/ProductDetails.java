@@ -56,15 +56,10 @@ public class ProductDetails {
         }
     }
 
+    /** No catalogue product has one (see getSubscriptionOfferDetails). */
     public static class SubscriptionOfferDetails {
-        private final String offerToken;
-
-        SubscriptionOfferDetails(String offerToken) {
-            this.offerToken = offerToken;
-        }
-
         public String getOfferToken() {
-            return offerToken;
+            return "";
         }
     }
 }

@@ -46,7 +46,7 @@ final class StandInStore {
     }
 
     /** The purchase that a finished flow made, or null when the user did not pay. */
-    static Purchase buy(ProductDetails product, String accountId, String profileId) {
+    static Purchase buy(ProductDetails product) {
         if (!paid) {
             return null;
         }
@@ -57,8 +57,6 @@ final class StandInStore {
             json.put("purchaseToken", UUID.randomUUID().toString());
             json.put("purchaseState", Purchase.PurchaseState.PURCHASED);
             json.put("acknowledged", false);
-            json.put("obfuscatedAccountId", accountId);
-            json.put("obfuscatedProfileId", profileId);
             Purchase purchase = new Purchase(json.toString(), "");
             owned.put(purchase.getPurchaseToken(), purchase);
             return purchase;

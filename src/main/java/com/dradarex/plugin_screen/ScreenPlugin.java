@@ -67,7 +67,7 @@ public class ScreenPlugin implements IPlugin, IActivityLifecycle {
      * The listener hears the property on the main thread once the window's decor view is
      * attached, as the window insets that AndroidNotch reads exist only then.
      */
-    public void getNotchProperty(final Activity activity, final OnNotchPropertyListener listener) {
+    private void getNotchProperty(final Activity activity, final OnNotchPropertyListener listener) {
         activity.getWindow().getDecorView().post(new Runnable() {
             @Override
             public void run() {

@@ -30,7 +30,6 @@ import com.dradarex.u3dcore.utils.Utils;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 

@@ -63,6 +63,7 @@ public class ScreenPluginTest {
     @Test
     public void cutoutSizeReachesUnity() {
         assertSame(ScreenPlugin.getInstance(), SDKManager.getInstance().getPlugin("SCREEN_PLUGIN"));
+        assertEquals("{\"height\":0,\"width\":0,\"notchType\":1,\"enabled\":false}", notchJson());
         // The window manager reports a 324x80 cutout at the top of the display.
         DisplayCutout cutout = new DisplayCutout(Insets.of(0, 80, 0, 0), null, new Rect(378, 0, 702, 80), null, null);
         ViewRootImpl root = activity.getWindow().getDecorView().getViewRootImpl();
@@ -72,11 +73,6 @@ public class ScreenPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{\"height\":80,\"width\":324,\"notchType\":1,\"enabled\":true}", notchJson());
-    }
-
-    @Test
-    public void noCutoutReportsZeroSize() {
-        assertEquals("{\"height\":0,\"width\":0,\"notchType\":1,\"enabled\":false}", notchJson());
     }
 
     @Test

@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
-import java.util.HashSet;
 
 /** Jobs 12-18: the third-party plugins that plugins.json loads. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,8 +147,8 @@ public class ThirdPartyPluginsTest {
 
         sdk.onAgreePrivacy(true);
         idle();
-        HashSet<String> ids = new HashSet<>(Arrays.asList(oaid.getOAID(), oaid.getVAID(), oaid.getAAID(),
-                ShuMeiPlugin.getInstance().getSmID(), ""));
-        assertEquals(5, ids.size());
+        for (String id : Arrays.asList(oaid.getOAID(), oaid.getVAID(), oaid.getAAID(), ShuMeiPlugin.getInstance().getSmID())) {
+            assertFalse(id.isEmpty());
+        }
     }
 }

@@ -19,7 +19,7 @@ public class PermissionUtl {
     /**
      * Keeps callback and gives the request code to ask the permission with.
      */
-    public static synchronized int register(ResultCallback callback) {
+    public static int register(ResultCallback callback) {
         int requestCode = nextRequestCode++;
         pending.put(requestCode, callback);
         return requestCode;
@@ -30,11 +30,8 @@ public class PermissionUtl {
      * Results of other requests are left alone.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        ResultCallback callback;
-        synchronized (PermissionUtl.class) {
-            callback = pending.get(requestCode);
-            pending.remove(requestCode);
-        }
+        ResultCallback callback = pending.get(requestCode);
+        pending.remove(requestCode);
         if (callback == null) {
             return;
         }

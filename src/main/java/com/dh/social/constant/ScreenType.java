@@ -4,6 +4,5 @@ package com.dh.social.constant;
  * 社区页面的屏幕方向
  */
 public enum ScreenType {
-    portrait,
-    landscape
+    portrait
 }
