@@ -278,7 +278,9 @@ public class DhAlbumApi {
 					albumListener.onResult(0, SelectedType.IMAGE, uriList, null);
 				}
 				//关闭PopWindow
-				gridPopWindow.dismiss();
+				if (gridPopWindow != null) {
+					gridPopWindow.dismiss();
+				}
 			}else {
 				if (albumListener != null){
 					albumListener.onResult(2, SelectedType.NONE, null, null);

@@ -15,7 +15,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -31,6 +33,7 @@ import com.dh.album.activity.DroidHTakePhotoActivity;
 import com.dh.album.constants.Constants;
 import com.dh.album.mediaload.LocalMediaLoader;
 import com.dh.album.mediaload.MediaGridAdapter;
+import com.dh.album.mediaload.PreviewLoader;
 import com.dh.base.album.R;
 import com.dradarex.u3dcore.DHMainActivity;
 import com.dradarex.u3dcore.TestHost;
@@ -45,13 +48,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -169,6 +175,10 @@ public class DhAlbumApiTest {
         Uri old = image(100);
         video(200);
         Uri newest = image(300);
+        // the video's first frame, 64x48, whatever descriptor it is read through
+        DataSource.setFileDescriptorTransform((fd, offset) -> "video");
+        ShadowMediaMetadataRetriever.addFrame(DataSource.toDataSource("video"), 1,
+                Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888));
         api.openAlbum(host.getWindow().getDecorView());
         settle();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
@@ -184,6 +194,9 @@ public class DhAlbumApiTest {
         // newest first; the video cell shows its length
         assertEquals(3, grid(popup).getAdapter().getCount());
         assertEquals("01:05", ((TextView) grid(popup).getChildAt(1).findViewById(R.id.time_text)).getText());
+        // its thumbnail is the frame's centre square, read back from the disk cache's file
+        ImageView thumbnail = grid(popup).getChildAt(1).findViewById(R.id.grid_img);
+        assertEquals(48, ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth());
         box(popup, 0).performClick();
         box(popup, 2).performClick();
         assertEquals("Done(2/9)", tip(popup));
@@ -264,6 +277,24 @@ public class DhAlbumApiTest {
         grid(popup).getChildAt(0).performClick();
         assertEquals("Videos can't be previewed", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(host).getNextStartedActivity());
+
+        // a compression still running when the preview cache is cleared reports its bitmap
+        String later = image(3).toString();
+        CountDownLatch gate = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        List<Bitmap> compressedLater = new ArrayList<>();
+        PreviewLoader loader = PreviewLoader.getInstance(host);
+        loader.compressImage(later, (path, compressPath, bitmap) -> compressedLater.add(bitmap));
+        loader.clearCache();
+        gate.countDown();
+        await(() -> !compressedLater.isEmpty());
+        assertEquals(400, compressedLater.get(0).getWidth());
     }
 
     @Test
@@ -296,6 +327,7 @@ public class DhAlbumApiTest {
         api.setShowCamera(true);
         View popup = open();
         assertEquals(2, grid(popup).getAdapter().getCount());
+        Uri taken = null;
 
         for (int result : new int[]{Activity.RESULT_OK, Activity.RESULT_CANCELED}) {
             results.clear();
@@ -308,6 +340,7 @@ public class DhAlbumApiTest {
             Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
             if (result == Activity.RESULT_OK) {
                 writeImage(photo, 40, 30);
+                taken = photo;
             }
             shadowOf(taker).receiveResult(camera, result, null);
             assertTrue(taker.isFinishing());
@@ -325,6 +358,18 @@ public class DhAlbumApiTest {
                 assertEquals(List.of("2 NONE null"), results);
             }
         }
+
+        // the photo also reaches an album rebuilt while the camera was open, which has no grid
+        api.onDestroy();
+        DhAlbumApi rebuilt = DhAlbumApi.getInstance();
+        rebuilt.setAlbumListener((resultCode, selectedType, uriList, compressDataList) ->
+                results.add(resultCode + " " + selectedType + " " + uriList));
+        rebuilt.initAlbum(host);
+        results.clear();
+        rebuilt.onActivityResult(100, Constants.TAKE_PHOTO_CODE, new Intent().setData(taken));
+        settle();
+        assertEquals(List.of("0 IMAGE " + List.of(taken)), results);
+        rebuilt.onDestroy();
     }
 
     @Test

@@ -381,6 +381,11 @@ public class LocalMediaLoader {
             if (cache_input_stream != null) {
 
                 bitmap = BitmapFactory.decodeStream(cache_input_stream);
+                try {
+                    cache_input_stream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             if (bitmap != null) {
                 bitmap = centerSquareScaleBitmap(bitmap, Math.min(bitmap.getWidth(), bitmap.getHeight()));
@@ -515,7 +520,8 @@ public class LocalMediaLoader {
             return BitmapFactory.decodeFile(imagePath, options);
         } else {
             try {
-                Uri videoUri = Uri.parse(imagePath);
+                // A plain file path, such as a disk cache file, is opened as a file Uri.
+                Uri videoUri = imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath)) : Uri.parse(imagePath);
                 ParcelFileDescriptor rFD = context.getContentResolver().openFileDescriptor(videoUri, "r");
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(rFD.getFileDescriptor(), null, options);
                 rFD.close();

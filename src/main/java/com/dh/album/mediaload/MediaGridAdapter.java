@@ -85,10 +85,10 @@ public class MediaGridAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (position == 0) {
+        if (position == 0 && showCamera) {
             return null;
         }
-        return mediaList.get(position);
+        return mediaList.get(getPosition(position));
     }
 
     @Override

@@ -63,8 +63,9 @@ public class PreviewLoader {
 
     // 往缓存中添加Bitmap
     public void addCache(String path, Bitmap bitmap) {
-        // An existing entry for the same key is never replaced.
-        if (getBitMapFromCache(path) == null) {
+        // An existing entry for the same key is never replaced, and nothing is added after
+        // clearCache.
+        if (cache != null && getBitMapFromCache(path) == null) {
             cache.put(path, bitmap);
         }
     }
@@ -255,6 +256,11 @@ public class PreviewLoader {
             InputStream inputStream = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getAlbumDiskLruCache().getFile(getPreView(key));
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
+                try {
+                    inputStream.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             // cache is null after clearCache, so the bitmap is then only returned.
             if (bitmap != null && cache != null) {
@@ -302,6 +308,7 @@ public class PreviewLoader {
                     Uri fileUri = Uri.parse(imagePath);
                     InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
                     imgMap = BitmapFactory.decodeStream(inputStream);
+                    inputStream.close();
                 }
             }
         } catch (FileNotFoundException fileNotFoundException) {

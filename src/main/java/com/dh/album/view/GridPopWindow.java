@@ -205,13 +205,14 @@ public class GridPopWindow {
     }
 
     /**
-     * The popup is not dismissed here, only dropped. isShowing returns false afterwards.
+     * The popup is dismissed, which reports an empty selection if it was showing, and dropped.
      */
     public void onDestroy() {
         if (gridAdapter != null) {
             gridAdapter.onDestroy();
         }
         if (mPopWindow != null) {
+            mPopWindow.dismiss();
             mPopWindow = null;
         }
     }
