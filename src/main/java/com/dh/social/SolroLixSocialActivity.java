@@ -259,7 +259,7 @@ public class SolroLixSocialActivity extends Activity {
                 String lowerCase = title.toLowerCase();
                 // 根据title来判断404的各种形式 eg: 404 - Page Not found. / HTTP404 - File or directory not found.
                 // 4xx 代表访问页面源不存在，5xx 为服务器错误，用正则匹配标题中以4或5开头的三位数字状态码
-                Pattern pattern = Pattern.compile("(\\D|^)([54])\\d{2}(?=\\D)");
+                Pattern pattern = Pattern.compile("(\\D|^)([54])\\d{2}(?=\\D|$)");
                 Matcher matcher = pattern.matcher(lowerCase);
                 if (matcher.find()) {
                     weViewManger.setWebLoadError(true);
@@ -501,7 +501,7 @@ public class SolroLixSocialActivity extends Activity {
         videoFullView.setVisibility(View.VISIBLE);
         mWebView.setVisibility(View.GONE);
         //动态更改屏幕方向
-        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         customView = view;
         customViewCallback = callback;
     }
@@ -518,6 +518,7 @@ public class SolroLixSocialActivity extends Activity {
         mWebView.setVisibility(View.VISIBLE);
         // status bar
         fullscreen(false);
+        videoFullView.removeView(customView);
         customView = null;
         customViewCallback.onCustomViewHidden();
     }

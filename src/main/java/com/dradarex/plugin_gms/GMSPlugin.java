@@ -24,7 +24,7 @@ public class GMSPlugin implements IPlugin, IActivityLifecycle {
         initGAID(activity);
     }
 
-    private String gaid = "";
+    private volatile String gaid = "";
 
     private void initGAID(final Context context){
         LogUtils.i(TAG,"获取GAID");

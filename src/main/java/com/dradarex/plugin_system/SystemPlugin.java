@@ -120,7 +120,7 @@ public class SystemPlugin implements IPlugin, IAppLifecycle, IActivityLifecycle 
                     if (cmb.getPrimaryClip().getItemCount() > 0) {
                         ClipData clipData = cmb.getPrimaryClip();
                         ClipData.Item item = clipData.getItemAt(0);
-                        return String.valueOf(item.getText());
+                        return item.getText() == null ? "" : item.getText().toString();
                     }
                 }
             }

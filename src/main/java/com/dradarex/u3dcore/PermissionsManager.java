@@ -7,6 +7,7 @@ import android.os.Build;
 import com.dradarex.u3dcore.utils.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -64,7 +65,7 @@ public class PermissionsManager {
                 String[] result = new String[permissionList.size()];
                 result = permissionList.toArray(result);
                 activity.requestPermissions(result, requestCode);
-                LogUtils.i(TAG, "permessions:" + result);
+                LogUtils.i(TAG, "permessions:" + Arrays.toString(result));
                 return result;
             }
         }

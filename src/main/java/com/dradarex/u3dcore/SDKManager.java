@@ -92,10 +92,10 @@ public class SDKManager {
      */
     public void loadPlugins(Application application) {
         JSONArray plugin = Utils.loadAssetsJsonArray(application, "plugins.json");
-        // The catches sit outside the loop, so the first failing entry stops every entry after it
-        // from loading.
-        try {
-            for (int i = 0; i < plugin.length(); i++) {
+        // Each entry has its own catches, so a failing entry is skipped and the entries after it
+        // still load.
+        for (int i = 0; i < plugin.length(); i++) {
+            try {
                 JSONObject pluginConfig = plugin.getJSONObject(i);
                 String ClassName = pluginConfig.getString("ClassName");
                 boolean WaitInit = pluginConfig.optBoolean("WaitInit", false);
@@ -118,22 +118,22 @@ public class SDKManager {
                         pluginsLoasStates.put(name, new PluginLoadState(WaitInit));
                     }
                 }
+            } catch (JSONException e) {
+                LogUtils.e(TAG, "loadPlugins失败1");
+                e.printStackTrace();
+            } catch (ClassNotFoundException e) {
+                LogUtils.e(TAG, "loadPlugins失败2");
+                e.printStackTrace();
+            } catch (NoSuchMethodException e) {
+                LogUtils.e(TAG, "loadPlugins失败3");
+                e.printStackTrace();
+            } catch (InvocationTargetException e) {
+                LogUtils.e(TAG, "loadPlugins失败4");
+                e.printStackTrace();
+            } catch (IllegalAccessException e) {
+                LogUtils.e(TAG, "loadPlugins失败5");
+                e.printStackTrace();
             }
-        } catch (JSONException e) {
-            LogUtils.e(TAG, "loadPlugins失败1");
-            e.printStackTrace();
-        } catch (ClassNotFoundException e) {
-            LogUtils.e(TAG, "loadPlugins失败2");
-            e.printStackTrace();
-        } catch (NoSuchMethodException e) {
-            LogUtils.e(TAG, "loadPlugins失败3");
-            e.printStackTrace();
-        } catch (InvocationTargetException e) {
-            LogUtils.e(TAG, "loadPlugins失败4");
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            LogUtils.e(TAG, "loadPlugins失败5");
-            e.printStackTrace();
         }
     }
 

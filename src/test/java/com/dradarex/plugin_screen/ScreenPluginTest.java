@@ -1,5 +1,6 @@
 package com.dradarex.plugin_screen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.view.InsetsState;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
 
+import com.dradarex.plugin_screen.impl.SamsungNotch;
 import com.dradarex.u3dcore.DHMainActivity;
 import com.dradarex.u3dcore.SDKManager;
 import com.dradarex.u3dcore.TestHost;
@@ -73,6 +75,9 @@ public class ScreenPluginTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("{\"height\":80,\"width\":324,\"notchType\":1,\"enabled\":true}", notchJson());
+        // Samsung's notch reads the same cutout from the window
+        assertArrayEquals(new int[]{324, 80}, new SamsungNotch().getNotchSize(activity));
+        assertArrayEquals(new int[]{324, 80}, new com.solrolix.screenutils.impl.SamsungNotch().getNotchSize(activity));
     }
 
     @Test

@@ -12,6 +12,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.ApkAssets;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
 
 import com.dradarex.plugin_system.SystemPlugin;
 import com.dradarex.u3dcore.interfaces.IActivityLifecycle;
@@ -28,9 +31,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkManagerTest {
@@ -88,6 +96,24 @@ public class SdkManagerTest {
         sdk.attachBaseContextApp(app, app);
         assertTrue(sdk.isAgreePrivacy());
         assertSame(SystemPlugin.getInstance(), sdk.getPlugin("SYSTEM_PLUGIN"));
+
+        // an entry that names no class is skipped, and the entries after it still load
+        File apk = File.createTempFile("assets", ".apk");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(apk))) {
+            zip.putNextEntry(new ZipEntry("assets/plugins.json"));
+            zip.write(("[{\"ClassName\": \"com.dradarex.plugin_none.NonePlugin\"},"
+                    + " {\"ClassName\": \"com.dradarex.plugin_system.SystemPlugin\"}]").getBytes(StandardCharsets.UTF_8));
+        }
+        AssetManager assets = new AssetManager();
+        assets.setApkAssets(new ApkAssets[]{ApkAssets.loadFromPath(apk.getPath())}, false);
+        TestHost.reset();
+        sdk.loadPlugins(new Application() {
+            @Override
+            public AssetManager getAssets() {
+                return assets;
+            }
+        });
+        assertSame(SystemPlugin.getInstance(), sdk.getPlugin("SYSTEM_PLUGIN"));
     }
 
     @Test
@@ -110,6 +136,10 @@ public class SdkManagerTest {
         Recorder plugin = new Recorder("REC");
         sdk.registerPlugin("REC", plugin);
         ActivityController<DHMainActivity> controller = Robolectric.buildActivity(DHMainActivity.class).setup();
+        // the game's activity takes a turn of the screen itself, as Unity's does, and is not rebuilt
+        Configuration turned = new Configuration(controller.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(turned);
         controller.get().onActivityResult(5, Activity.RESULT_OK, null);
         controller.pause().stop().destroy();
         sdk.doPayReport("{}");

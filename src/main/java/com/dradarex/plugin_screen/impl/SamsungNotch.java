@@ -22,9 +22,8 @@ public class SamsungNotch implements INotch {
     public int[] getNotchSize(Activity activity) {
         int[] ret = new int[]{0, 0};
         try {
-            // The insets object is created by reflection rather than taken from the activity's
-            // window. Any failure here leaves {0, 0}.
-            Object windowInsets = Class.forName("android.view.WindowInsets").newInstance();
+            // The insets are taken from the activity's window. Any failure here leaves {0, 0}.
+            Object windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
             Object displayCutout = WindowInsets.class.getDeclaredMethod("getDisplayCutout").invoke(windowInsets);
             final List<Rect> rects = new ArrayList<>();
             // A null cutout throws here and lands in the silent Throwable branch, still returning
@@ -44,8 +43,6 @@ public class SamsungNotch implements INotch {
             LogUtils.e(TAG, "IllegalAccessException");
         } catch (InvocationTargetException e) {
             LogUtils.e(TAG, "InvocationTargetException");
-        } catch (InstantiationException e) {
-            LogUtils.e(TAG, "InstantiationException");
         } catch (Throwable e) {
         }
         return ret;

@@ -29,10 +29,9 @@ public class SamsungNotch implements INotch {
         // 0}.
         int[] ret = new int[]{0, 0};
         try {
-            Class<?> clazz = Class.forName("android.view.WindowInsets");
-            // Both the WindowInsets instance and its cutout are obtained through reflection, so a
-            // missing class or method ends in a catch block rather than a crash.
-            Object windowInsets = clazz.newInstance();
+            // The cutout is read from the window's insets through reflection, so a missing method
+            // ends in a catch block rather than a crash.
+            Object windowInsets = activity.getWindow().getDecorView().getRootWindowInsets();
             Method method = WindowInsets.class.getDeclaredMethod("getDisplayCutout");
             Object displayCutout = method.invoke(windowInsets);// 获取DisplayCutout对象
             List<Rect> boundingRects = new ArrayList<>();
@@ -52,8 +51,6 @@ public class SamsungNotch implements INotch {
             Log.e(TAG, "IllegalAccessException");
         } catch (InvocationTargetException e) {
             Log.e(TAG, "InvocationTargetException");
-        } catch (InstantiationException e) {
-            Log.e(TAG, "InstantiationException");
         } catch (Exception e) {
         } finally {
             // Returning from finally discards any pending exception, so this method never throws.
