@@ -435,10 +435,10 @@ public class LocalMediaLoader {
 
             } else {
                 Uri videoUri = Uri.parse(videoPath);
-                ParcelFileDescriptor rFD = mContext.getContentResolver().openFileDescriptor(videoUri, "r");
-                media.setDataSource(rFD.getFileDescriptor());
-                bitmap = media.getFrameAtTime();
-                rFD.close();
+                try (ParcelFileDescriptor rFD = mContext.getContentResolver().openFileDescriptor(videoUri, "r")) {
+                    media.setDataSource(rFD.getFileDescriptor());
+                    bitmap = media.getFrameAtTime();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -404,11 +404,12 @@ public class MediaGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the shared thumbnail cache and drops the activity reference. The adapter must not
-     * bind views after this.
+     * Clears the shared thumbnail cache, the preview's select listener and the activity
+     * reference. The adapter must not bind views after this.
      */
     public void onDestroy() {
         LocalMediaLoader.getInstance(context).clearCache();
+        DroidHPreviewManager.getInstance().onDestroy();
         context = null;
     }
 

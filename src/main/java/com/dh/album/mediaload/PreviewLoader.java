@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class PreviewLoader {
     private LruCache<String, Bitmap> cache;
     private static volatile PreviewLoader instance = null;
-    private static Activity mActivity;
+    private static Context mActivity;
 
     public PreviewLoader() {
         // Cache capacity is counted in kilobytes, a tenth of the maximum heap. For example, a 256
@@ -48,10 +48,10 @@ public class PreviewLoader {
                 }
             }
         }
-        // Only the first non-null activity is kept. Later arguments are ignored, and clearCache
-        // does not reset it.
+        // Only the first activity's application context is kept, so no activity outlives its
+        // screen. Later arguments are ignored, and clearCache does not reset it.
         if (mActivity == null) {
-            mActivity = mActivit;
+            mActivity = mActivit.getApplicationContext();
         }
         return instance;
     }
@@ -283,7 +283,7 @@ public class PreviewLoader {
 
     /**
      * This instance must not be used afterwards, because its cache is null. getInstance builds a
-     * new one, and the stored activity stays.
+     * new one, and the stored context stays.
      */
     public void clearCache() {
         cache.evictAll();
