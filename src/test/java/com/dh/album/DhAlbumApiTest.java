@@ -61,7 +61,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 /**
- * PLAN.md job 21: the album picker as the community page drives it, over a small MediaStore.
+ * The album picker as the community page drives it, over a small MediaStore.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h3000dp")

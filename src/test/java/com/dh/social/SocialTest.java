@@ -19,6 +19,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.FrameLayout;
 
+import com.dh.album.constants.Constants;
 import com.dh.album.mediaload.MediaLoadUtil;
 import com.dh.social.server.CommunityServer;
 import com.dradarex.plugin_social.SocialPlugin;
@@ -48,7 +49,7 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 
 /**
- * Jobs 19 and 20: SocialPlugin (started by the privacy agreement) with the community server's
+ * SocialPlugin (started by the privacy agreement) with the community server's
  * stand-in, and the community page SolroLixSocialActivity with its bridge callAppFn.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -218,7 +219,7 @@ public class SocialTest {
         assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().isShowing());
         // the album is shown; its camera tile answers with the photo's Uri
         Uri photo = Uri.parse("content://media/external/images/media/7");
-        page.onActivityResult(1, 16818176, new Intent().setData(photo));
+        page.onActivityResult(1, Constants.TAKE_PHOTO_CODE, new Intent().setData(photo));
         awaitAlbumLoads();
         assertEquals(1, received.size());
         assertEquals(Arrays.asList(photo), Arrays.asList(received.get(0)));

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 9: Google Play billing through plugins.json's ChannelPlugin and the unpaid billing stand-in. */
+/** Google Play billing through plugins.json's ChannelPlugin and the unpaid billing stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class GooglePlayBillingTest {
     private Activity activity;

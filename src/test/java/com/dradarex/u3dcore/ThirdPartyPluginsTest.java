@@ -34,7 +34,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.Arrays;
 
-/** Jobs 12-18: the third-party plugins that plugins.json loads. */
+/** The third-party plugins that plugins.json loads. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyPluginsTest {
     private final SDKManager sdk = SDKManager.getInstance();
