@@ -98,9 +98,9 @@ public class BuglyPlugin implements IPlugin, IAppLifecycle, IGameLogic {
     }
 
     @Override
-    public void onAgreePrivacy(Activity activity, boolean needRealname) {
+    public void onAgreePrivacy(Activity activity, boolean agree) {
         //同意协议回调
-        if (needRealname) {
+        if (agree) {
             // initBugly runs on the UI thread of the given activity.
             activity.runOnUiThread(new Runnable() {
                 @Override

@@ -17,6 +17,7 @@ import com.dradarex.u3dcore.interfaces.IPay;
 import com.dradarex.u3dcore.interfaces.IPlugin;
 import com.dradarex.u3dcore.listener.DefaultPayListener;
 import com.dradarex.u3dcore.listener.IPayListener;
+import com.dradarex.u3dcore.misc.Constants;
 import com.dradarex.u3dcore.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -223,8 +224,8 @@ public class ChannelPlugin implements IPlugin, IActivityLifecycle, IChannel, IPa
         } catch (JSONException e) {
             e.printStackTrace();
 
-            // Unparsable consume input is reported as code 4001 with an empty string.
-            payListener.onConsumeFinished(4001,"");
+            // Unparsable consume input is reported as CONSUME_PARAM_ERROR with an empty string.
+            payListener.onConsumeFinished(Constants.CONSUME_PARAM_ERROR,"");
         }
     }
 

@@ -51,7 +51,7 @@ public class OAIDPlugin implements IPlugin, IGameLogic {
             // fields stay "" until it runs.
             int resultCode = MdidSdkHelper.InitSdk(act, true, new IIdentifierListener() {
                 @Override
-                public void OnSupport(boolean b, IdSupplier idSupplier) {
+                public void OnSupport(boolean isSupport, IdSupplier idSupplier) {
                     // With no supplier the three fields keep their current values.
                     if (idSupplier == null){
                         LogUtils.e(TAG,"获取OAID失败");
@@ -60,7 +60,7 @@ public class OAIDPlugin implements IPlugin, IGameLogic {
                     oaid = idSupplier.getOAID();
                     vaid = idSupplier.getVAID();
                     aaid = idSupplier.getAAID();
-                    LogUtils.i(TAG,"获取OAID:support="+String.valueOf(b));
+                    LogUtils.i(TAG,"获取OAID:support="+String.valueOf(isSupport));
                     LogUtils.i(TAG,"获取OAID:oaid="+oaid);
                     LogUtils.i(TAG,"获取OAID:aaid="+aaid);
                     LogUtils.i(TAG,"获取OAID:vaid="+vaid);

@@ -47,7 +47,7 @@ public class ScreenPlugin implements IPlugin, IActivityLifecycle {
     }
 
     private INotch getNotch(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return new AndroidNotch();
         } else if (DeviceUtil.isHW() && HWNotch.hasNotch(activity)) {
             return new HWNotch();

@@ -35,37 +35,37 @@ public class ShuMeiPlugin implements IPlugin, IGameLogic {
 
     // 初始化部分
     @Override
-    public void onAgreePrivacy(Activity activity, boolean first_time) {
-        // Initialises only on the first privacy agreement. Repeat calls return at once and never
-        // retry.
-        if(!first_time){
+    public void onAgreePrivacy(Activity activity, boolean agree) {
+        // Initialises only on the first privacy agreement. A decline returns at once, and a repeat
+        // agreement finds inited set and never retries.
+        if(!agree){
             return;
         }
         if(!inited){
             // Only the main process, whose name equals the package name, initialises. In other
             // processes inited stays false and getSmID returns "".
             int pid = android.os.Process.myPid();
-            ActivityManager mActivityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
-            for (ActivityManager.RunningAppProcessInfo appProcess : mActivityManager.getRunningAppProcesses()) {
+            ActivityManager activityManager = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
+            for (ActivityManager.RunningAppProcessInfo appProcess : activityManager.getRunningAppProcesses()) {
                 if (appProcess.pid == pid) {
                     String pkg = activity.getPackageName();
                     if (appProcess.processName.equals(pkg)) {
                         //初始化反欺诈
-                        String artfact_str = pkg;
+                        String channel = pkg;
                         // The channel is the fourth package segment, or the third if there are
                         // only three. For example "com.a.b.c" gives "c" and "com.a.b" gives "b".
                         // Names with fewer segments use the whole package.
-                        String[] artifacts = artfact_str.split("\\.");
-                        if(artifacts.length>=4){
-                            artfact_str = artifacts[3];
-                        }else if(artifacts.length>=3){
-                            artfact_str = artifacts[2];
+                        String[] packageParts = channel.split("\\.");
+                        if(packageParts.length>=4){
+                            channel = packageParts[3];
+                        }else if(packageParts.length>=3){
+                            channel = packageParts[2];
                         }
-                        LogUtils.w(TAG,"初始化数美SDK:"+artfact_str);
+                        LogUtils.w(TAG,"初始化数美SDK:"+channel);
                         SmAntiFraud.SmOption option = new SmAntiFraud.SmOption();
                         option.setOrganization(ORG_KEY);
                         option.setAppId("default");
-                        option.setChannel(artfact_str);
+                        option.setChannel(channel);
                         option.setPublicKey(PUBLIC_KEY);
                         // These data fields are excluded from SDK collection.
                         Set<String> noCollection = new HashSet<String>();
@@ -81,11 +81,11 @@ public class ShuMeiPlugin implements IPlugin, IGameLogic {
                         SmAntiFraud.getDeviceId(new SmAntiFraud.IDeviceIdCallback() {
                             @Override
                             public void onResult(String smid) {
-                                SMID = smid;
+                                smId = smid;
                             }
                         });
                         // Set after create and the id request. A throw earlier in this block
-                        // leaves inited false, so the next first-time call would try again.
+                        // leaves inited false, so the next agreement would try again.
                         inited = true;
                     }
                 }
@@ -103,7 +103,7 @@ public class ShuMeiPlugin implements IPlugin, IGameLogic {
         return "1.2.0";
     }
 
-    private String SMID = "";
+    private String smId = "";
     /**
      * Never returns null. It gives "" before init, before the callback, or on a null id.
      */
@@ -111,7 +111,7 @@ public class ShuMeiPlugin implements IPlugin, IGameLogic {
         if(!inited){
             return "";
         }
-        return SMID==null?"":SMID;
+        return smId==null?"":smId;
     }
 
 }

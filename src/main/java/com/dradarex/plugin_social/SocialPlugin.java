@@ -45,11 +45,11 @@ public class SocialPlugin implements IPlugin, IActivityLifecycle, IGameLogic {
     private boolean inited = false;
     // 初始化部分
     @Override
-    public void onAgreePrivacy(Activity activity, boolean first_time) {
-        // The latest activity is stored on every call, even when not the first time, because the
-        // UI runnable below reads it.
+    public void onAgreePrivacy(Activity activity, boolean agree) {
+        // The latest activity is stored on every call, even on a decline, because the UI runnable
+        // below reads it.
         mActivity = activity;
-        if(!first_time){
+        if(!agree){
             return;
         }
         if(!inited){
@@ -169,11 +169,11 @@ public class SocialPlugin implements IPlugin, IActivityLifecycle, IGameLogic {
         Utils.sendMsg2Unity("SDKListener","onCloseSocial","");
     }
     // 社区新消息事件
-    public void onSocialNewMsg(boolean msg){
-        LogUtils.d(TAG, msg?"有新消息":"无新消息");
-        if(!msg) LogUtil.d("没有新消息");
+    public void onSocialNewMsg(boolean hasNew){
+        LogUtils.d(TAG, hasNew?"有新消息":"无新消息");
+        if(!hasNew) LogUtil.d("没有新消息");
         // Sent to Unity as the string "true" or "false".
-        Utils.sendMsg2Unity("SDKListener","onSocialMessageNotify",String.valueOf(msg));
+        Utils.sendMsg2Unity("SDKListener","onSocialMessageNotify",String.valueOf(hasNew));
     }
 
     @Override

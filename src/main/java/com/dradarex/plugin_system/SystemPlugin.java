@@ -59,9 +59,7 @@ public class SystemPlugin implements IPlugin, IAppLifecycle, IActivityLifecycle 
         // API 24 added per-configuration locale lists, while older releases only expose the single
         // deprecated locale field. Both branches read the system configuration, not the app's
         // resources.
-        String lang = Build.VERSION.SDK_INT >= 24 ? Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage() : Resources.getSystem().getConfiguration().locale.getLanguage();
-
-        return lang;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Resources.getSystem().getConfiguration().getLocales().get(0).getLanguage() : Resources.getSystem().getConfiguration().locale.getLanguage();
     }
 
     private boolean isExternalStorageMounted() {

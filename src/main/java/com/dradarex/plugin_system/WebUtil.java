@@ -16,7 +16,7 @@ public class WebUtil {
     static final String TAG = "WebUtil";
 
     public static void handleWebViewDir(Context context) {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         String processName = Utils.getProcessName(Process.myPid());

@@ -33,17 +33,16 @@ public class PermissionsManager {
     }
 
 
-    public boolean hasPermession(Activity activity, String permessions) {
+    public boolean hasPermession(Activity activity, String permission) {
         // Before API 23 permissions are granted at install, so there is no runtime check.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
-        int PermissionCheck = activity.checkSelfPermission(permessions);
-        return PermissionCheck == PackageManager.PERMISSION_GRANTED;
+        return activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
-    public String[] requestPermession(int requestCode, String permessions, Activity activity) {
-        return requestPermessions(requestCode, new String[]{permessions}, activity);
+    public String[] requestPermession(int requestCode, String permission, Activity activity) {
+        return requestPermessions(requestCode, new String[]{permission}, activity);
     }
 
     /**
@@ -51,7 +50,7 @@ public class PermissionsManager {
      * array when all are granted, already requested, or the API is below 23.
      */
     public String[] requestPermessions(int requestCode, String[] permessions, Activity activity) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             List<String> permissionList = new ArrayList<>();
             for (String permession : permessions) {
                 if (!requestedMap.containsKey(permession)) {

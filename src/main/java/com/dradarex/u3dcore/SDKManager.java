@@ -16,6 +16,7 @@ import com.dradarex.u3dcore.interfaces.ILogin;
 import com.dradarex.u3dcore.interfaces.IPay;
 import com.dradarex.u3dcore.interfaces.IPlugin;
 import com.dradarex.u3dcore.interfaces.IShare;
+import com.dradarex.u3dcore.misc.Constants;
 import com.dradarex.u3dcore.misc.PluginLoadState;
 import com.dradarex.u3dcore.utils.LogUtils;
 import com.dradarex.u3dcore.utils.SharedPreferencesUtils;
@@ -60,7 +61,7 @@ public class SDKManager {
      * Only plugins configured with WaitInit appear here, and the init-finished message waits for
      * each of them.
      */
-    private HashMap<String, PluginLoadState> pluginsLoasStates = new HashMap<String, PluginLoadState>();
+    private HashMap<String, PluginLoadState> pluginLoadStates = new HashMap<String, PluginLoadState>();
     private List<IAppLifecycle> appPlugins = new ArrayList<>();
     private List<IActivityLifecycle> activityPlugins = new ArrayList<>();
     private List<IGameLogic> gameLogicPlugins = new ArrayList<>();
@@ -97,15 +98,14 @@ public class SDKManager {
         for (int i = 0; i < plugin.length(); i++) {
             try {
                 JSONObject pluginConfig = plugin.getJSONObject(i);
-                String ClassName = pluginConfig.getString("ClassName");
-                boolean WaitInit = pluginConfig.optBoolean("WaitInit", false);
+                String className = pluginConfig.getString("ClassName");
+                boolean waitInit = pluginConfig.optBoolean("WaitInit", false);
 
-                Class className = Class.forName(ClassName);
-                Method m = className.getMethod("getInstance");
-                IPlugin iPlugin = null;
+                Class pluginClass = Class.forName(className);
+                Method m = pluginClass.getMethod("getInstance");
 
                 // A null receiver works because getInstance is static.
-                iPlugin = (IPlugin) m.invoke(null);
+                IPlugin iPlugin = (IPlugin) m.invoke(null);
 
                 if (iPlugin != null) {
                     String name = iPlugin.getPluginName();
@@ -114,8 +114,8 @@ public class SDKManager {
                     // by name when it gets its parameters.
                     registerPlugin(name, iPlugin);
                     iPlugin.setInitParams(pluginConfig.toString());
-                    if (WaitInit) {
-                        pluginsLoasStates.put(name, new PluginLoadState(WaitInit));
+                    if (waitInit) {
+                        pluginLoadStates.put(name, new PluginLoadState(waitInit));
                     }
                 }
             } catch (JSONException e) {
@@ -186,20 +186,20 @@ public class SDKManager {
         // Role fields and alias keys set by registerPlugin are left as they are.
         plugins.remove(name);
         if (plugin instanceof IAppLifecycle) {
-            appPlugins.remove((IAppLifecycle) plugin);
+            appPlugins.remove(plugin);
         }
         if (plugin instanceof IActivityLifecycle) {
-            activityPlugins.remove((IActivityLifecycle) plugin);
+            activityPlugins.remove(plugin);
         }
         if (plugin instanceof IGameLogic) {
-            gameLogicPlugins.remove((IGameLogic) plugin);
+            gameLogicPlugins.remove(plugin);
         }
     }
 
     public void onInitPluginFinished(final String name) {
         // A plugin not configured with WaitInit has no entry here, so its call only triggers the
         // completion check.
-        PluginLoadState loadState = pluginsLoasStates.get(name);
+        PluginLoadState loadState = pluginLoadStates.get(name);
         if (loadState != null) {
             loadState.setInited(true);
         }
@@ -218,22 +218,22 @@ public class SDKManager {
         if (mActivity == null) {
             return false;
         }
-        boolean allFished = true;
+        boolean allFinished = true;
         // Once the message has gone out this reports false, so these checks send it only once.
         if (initNotified) {
-            allFished = false;
+            allFinished = false;
         } else {
-            Collection<PluginLoadState> loadStates = pluginsLoasStates.values();
+            Collection<PluginLoadState> loadStates = pluginLoadStates.values();
             for (PluginLoadState state : loadStates) {
                 if (state.isWaitInit()) {
                     if (!state.isInited()) {
-                        allFished = false;
+                        allFinished = false;
                         break;
                     }
                 }
             }
         }
-        return allFished;
+        return allFinished;
     }
 
     /**
@@ -246,15 +246,15 @@ public class SDKManager {
     public void onInitFinished() {
         // Set first so that no later check can send the message again.
         initNotified = true;
-        String ChannelConfig = Utils.loadAssetsJson(getApp(), "channelConfig.json");
+        String channelConfig = Utils.loadAssetsJson(getApp(), "channelConfig.json");
         JSONObject initInfo = new JSONObject();
         try {
             try {
-                initInfo.put("status", 0);
+                initInfo.put("status", Constants.INIT_SUCCESS);
                 // Example payload: {"status":0,"channelConfig":"{...}"}. The config stays a string
                 // inside the JSON, and the receiver must parse it again. A null config drops the
                 // key, since JSONObject.put with null removes it.
-                initInfo.put("channelConfig", ChannelConfig);
+                initInfo.put("channelConfig", channelConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -271,13 +271,13 @@ public class SDKManager {
      * inside finally means the string is always returned.
      */
     public String getInitParams() {
-        String ChannelConfig = Utils.loadAssetsJson(getApp(), "channelConfig.json");
+        String channelConfig = Utils.loadAssetsJson(getApp(), "channelConfig.json");
         JSONObject initInfo = new JSONObject();
         String tmpInitInfo = "";
         try {
             try {
-                initInfo.put("status", 0);
-                initInfo.put("channelConfig", ChannelConfig);
+                initInfo.put("status", Constants.INIT_SUCCESS);
+                initInfo.put("channelConfig", channelConfig);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -318,7 +318,7 @@ public class SDKManager {
     public void onExitFinished(int status) {
         try {
             // Any non-zero status is logged as a cancel but passed on to Unity unchanged.
-            if (status == 0) {//退出结算成功
+            if (status == Constants.EXIT_SUCCESS) {//退出结算成功
                 LogUtils.i(TAG, "Exit Success");
             } else {
                 LogUtils.i(TAG, "Exit Cancel");
@@ -373,7 +373,7 @@ public class SDKManager {
      * Zero or empty fields are skipped, which keeps earlier stored values, and invalid JSON stores
      * nothing. optString turns a numeric roleId such as 222 into "222".
      */
-    private void SavePlayerInfo(String data) {
+    private void savePlayerInfo(String data) {
         try {
             JSONObject json = new JSONObject(data);
             int uid = json.optInt("uid", 0);
@@ -390,9 +390,9 @@ public class SDKManager {
                 SharedPreferencesUtils.putString(mActivity, "roleName", roleName);
             }
 
-            int ServerId = json.optInt("serverId", 0);
-            if (ServerId != 0) {
-                SharedPreferencesUtils.putInt(mActivity, "serverId", ServerId);
+            int serverId = json.optInt("serverId", 0);
+            if (serverId != 0) {
+                SharedPreferencesUtils.putInt(mActivity, "serverId", serverId);
             }
             int level = json.optInt("level", 0);
             if (level != 0) {
@@ -409,7 +409,7 @@ public class SDKManager {
      * @param data 参数
      */
     public void onEnterGame(String data) {
-        SavePlayerInfo(data);
+        savePlayerInfo(data);
         for (IGameLogic gameLogicPlugin : gameLogicPlugins) {
             if (gameLogicPlugin != null) {
                 gameLogicPlugin.onEnterGame(mActivity, data);
@@ -464,7 +464,7 @@ public class SDKManager {
      */
     public void doLoginReport(String data) {
         LogUtils.i(TAG, "doLoginReport:" + data);
-        SavePlayerInfo(data);
+        savePlayerInfo(data);
         for (IGameLogic gameLogicPlugin : gameLogicPlugins) {
             if (gameLogicPlugin != null) {
                 gameLogicPlugin.doLoginReport(mActivity, data);

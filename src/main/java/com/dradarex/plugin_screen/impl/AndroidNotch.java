@@ -25,17 +25,17 @@ public class AndroidNotch implements INotch {
      */
     @Override
     public void setNotchEnabled(Activity activity, boolean enabled) {
-        int display_mode;
-        if(enabled == true){
+        int cutoutMode;
+        if(enabled){
             // SHORT_EDGES lets the window draw into the cutout on short edges. NEVER keeps content
             // out of it.
-            display_mode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
+            cutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }else {
-            display_mode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
+            cutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
         }
 
         WindowManager.LayoutParams lp = activity.getWindow().getAttributes();
-        lp.layoutInDisplayCutoutMode = display_mode;
+        lp.layoutInDisplayCutoutMode = cutoutMode;
         // The changed params take effect only when passed back through setAttributes.
         activity.getWindow().setAttributes(lp);
     }

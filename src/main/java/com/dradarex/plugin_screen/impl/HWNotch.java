@@ -34,11 +34,11 @@ public class HWNotch implements INotch {
         int[] ret = new int[]{0, 0};
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize");
+            Class notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("getNotchSize");
             // The method is invoked with a Class as receiver, which only works for a static
             // method. The returned array replaces the default.
-            ret = (int[]) get.invoke(HwNotchSizeUtil);
+            ret = (int[]) get.invoke(notchSizeUtil);
         } catch (ClassNotFoundException e) {
             LogUtils.e(TAG, "getNotchSize ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -61,9 +61,9 @@ public class HWNotch implements INotch {
         boolean ret = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen");
-            ret = (boolean) get.invoke(HwNotchSizeUtil);
+            Class notchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = notchSizeUtil.getMethod("hasNotchInScreen");
+            ret = (boolean) get.invoke(notchSizeUtil);
         } catch (ClassNotFoundException e) {
             LogUtils.e(TAG, "hasNotchInScreen ClassNotFoundException");
         } catch (NoSuchMethodException e) {

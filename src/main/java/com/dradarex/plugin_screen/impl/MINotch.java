@@ -65,8 +65,7 @@ public class MINotch implements INotch {
     public int[] getNotchSize(Activity activity) {
         // Built from the width and height overrides, the reverse of the interface default. Those
         // getters must not call getNotchSize, or the calls would recurse.
-        int[] ret = new int[]{getNotchWidth(activity), getNotchHeight(activity)};
-        return ret;
+        return new int[]{getNotchWidth(activity), getNotchHeight(activity)};
     }
 
     /**

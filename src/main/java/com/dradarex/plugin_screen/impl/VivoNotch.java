@@ -19,11 +19,10 @@ public class VivoNotch implements INotch {
     public int[] getNotchSize(Activity activity) {
         // Fixed size of 100dp by 27dp converted to pixels, not read from the device, so every vivo
         // notch reports the same size.
-        int[] ret = new int[]{
+        return new int[]{
                 ScreenPlugin.dp2px(activity, 100.0F),
                 ScreenPlugin.dp2px(activity, 27.0F)
         };
-        return ret;
     }
 
     /**
@@ -36,8 +35,7 @@ public class VivoNotch implements INotch {
             Method method = ftFeature.getMethod("isFeatureSupport", int.class);
             // A null receiver suffices for a static method. A null result fails unboxing, is
             // caught by the Exception branch, and gives false.
-            boolean hasNotch = (Boolean) method.invoke(ftFeature, VIVO_NOTCH);
-            return hasNotch;
+            return (Boolean) method.invoke(ftFeature, VIVO_NOTCH);
         } catch (ClassNotFoundException e) {
             LogUtils.e(TAG, "hasNotchAtVivo ClassNotFoundException");
         } catch (NoSuchMethodException e) {

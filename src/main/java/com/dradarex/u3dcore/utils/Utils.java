@@ -88,28 +88,28 @@ public class Utils {
             Iterator it = json.keys();
             while(it.hasNext())
             {
-                String eventName = (String) it.next();
-                Object value = json.get(eventName);
+                String key = (String) it.next();
+                Object value = json.get(key);
 
                 if (value instanceof Boolean)
-                    bundle.putBoolean(eventName, Boolean.valueOf(value.toString()));
+                    bundle.putBoolean(key, Boolean.valueOf(value.toString()));
                 else if (value instanceof Byte)
-                    bundle.putByte(eventName, Byte.valueOf(value.toString()));
+                    bundle.putByte(key, Byte.valueOf(value.toString()));
                 else if (value instanceof Character)
-                    bundle.putChar(eventName, (char) value);
+                    bundle.putChar(key, (char) value);
                 else if (value instanceof Double)
-                    bundle.putDouble(eventName, Double.valueOf(value.toString()));
+                    bundle.putDouble(key, Double.valueOf(value.toString()));
                 else if (value instanceof Float)
-                    bundle.putFloat(eventName, Float.valueOf(value.toString()));
+                    bundle.putFloat(key, Float.valueOf(value.toString()));
                 else if (value instanceof Integer)
-                    bundle.putInt(eventName, Integer.valueOf(value.toString()));
+                    bundle.putInt(key, Integer.valueOf(value.toString()));
                 else if (value instanceof Long)
-                    bundle.putLong(eventName, Long.valueOf(value.toString()));
+                    bundle.putLong(key, Long.valueOf(value.toString()));
                 else if (value instanceof Short)
-                    bundle.putShort(eventName, Short.valueOf(value.toString()));
+                    bundle.putShort(key, Short.valueOf(value.toString()));
                 else if (value instanceof String)
-                    bundle.putString(eventName, value.toString());
-                Log.e("SDKManager", eventName + ":::" + value.toString());
+                    bundle.putString(key, value.toString());
+                Log.e("SDKManager", key + ":::" + value.toString());
             }
         } catch (JSONException ex) {
             ex.printStackTrace();

@@ -3,6 +3,7 @@ package com.solrolix.screenutils.impl;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Rect;
+import android.os.Build;
 import android.view.DisplayCutout;
 import android.view.WindowManager;
 
@@ -26,7 +27,7 @@ public class AndroidNotch implements INotch {
      * @return 尺寸
      */
     @Override
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public int[] getNotchSize(Activity activity) {
         // Returns {width, height} of the first cutout rectangle only, or {0, 0} when the cutout
         // has no rectangles.
@@ -42,7 +43,7 @@ public class AndroidNotch implements INotch {
     }
 
     @Override
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public void setNotchEnabled(Activity activity, boolean enabled) {
         /**
          * LAYOUT_IN_DISPLAY_CUTOUT_MODE_DEFAULT 在非全屏模式下, 不会延伸到刘海区域绘制, 全屏模式下保证顶部内容不会被刘海区遮挡, 这就是系统的默认表现, 也是为了尽量避免UI被刘海挡住
@@ -60,7 +61,7 @@ public class AndroidNotch implements INotch {
     /**
      * 是否有刘海
      */
-    @TargetApi(28)
+    @TargetApi(Build.VERSION_CODES.P)
     public static boolean hasNotch(Activity activity) {
         final DisplayCutout displayCutout = activity.getWindow().getDecorView().getRootWindowInsets().getDisplayCutout();
         // A null cutout, a null list or an empty list all count as no notch.

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.Activity;
 import android.content.res.Resources;
 import android.graphics.Rect;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.WindowInsets;
@@ -23,7 +24,7 @@ public class SamsungNotch implements INotch {
     final static String TAG = "SamsungNotch";
 
     @Override
-    @TargetApi(20)
+    @TargetApi(Build.VERSION_CODES.KITKAT_WATCH)
     public int[] getNotchSize(Activity activity) {
         // Returns {width, height} of the first bounding rectangle. Any failure leaves it at {0,
         // 0}.
