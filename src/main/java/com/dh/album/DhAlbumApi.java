@@ -8,7 +8,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.view.View;
 
+import com.dh.album.constants.Constants;
 import com.dh.album.constants.SelectedType;
+import com.dh.album.constants.StatusCode;
 import com.dh.album.handler.SimpleCallback;
 import com.dh.album.mediaload.LocalMediaInfo;
 import com.dh.album.mediaload.LocalMediaLoader;
@@ -58,8 +60,8 @@ public class DhAlbumApi {
 	    this.albumListener = albumListener;
     }
 
-    public void initAlbum(Activity mContext){
-        context = mContext;
+    public void initAlbum(Activity activity){
+        context = activity;
         // Width of one cell in two columns after the 4dp gap. Example: 1080px screen at density 3
         // gives (1080 - 12) / 2 = 534.
         perWidth = (CommonUtil.getScreenWidth(context) - CommonUtil.dip2px(context, 4.0F)) / 2;
@@ -72,7 +74,7 @@ public class DhAlbumApi {
      * Needs context from initAlbum, because it reads strings from it. A denied permission ends in
      * onFailed.
      */
-    private void LoadLocalMedia(final SimpleCallback<Object, Object> callback) {
+    private void loadLocalMedia(final SimpleCallback<Object, Object> callback) {
             UPermission permission = new UPermission();
             permission.setTitle(context.getString(com.dh.base.album.R.string.dh_album_permission_title));
             permission.setMsg(String.format(context.getString(com.dh.base.album.R.string.dh_album_permission_prompt), getAppName(context)));
@@ -80,8 +82,8 @@ public class DhAlbumApi {
             permission.setEnsureText(context.getString(com.dh.base.album.R.string.dh_album_permission_ensure));
             permission.request(context, Manifest.permission.WRITE_EXTERNAL_STORAGE, new Function1<Boolean, Unit>() {
                 @Override
-                public Unit invoke(Boolean aBoolean) {
-                    if(aBoolean) {
+                public Unit invoke(Boolean granted) {
+                    if(granted) {
                         MediaLoadUtil.loadLocalMediaInfo(context, new MediaLoadUtil.LoadLocalMediaCallback() {
                             @Override
                             public void complete(List<LocalMediaInfo> localMediaInfos, Map<String, List<LocalMediaInfo>> mapAlbum) {
@@ -126,7 +128,7 @@ public class DhAlbumApi {
 	 */
 	public void openAlbum(final View view)
 	{
-        LoadLocalMedia(new SimpleCallback<Object, Object>() {
+        loadLocalMedia(new SimpleCallback<Object, Object>() {
             @Override
             public void onSuccess(Object o) {
 
@@ -146,7 +148,7 @@ public class DhAlbumApi {
                             LogUtil.d("callbackUsed==3");
                             selectedType=SelectedType.NONE;
                             if (albumListener != null){
-                                albumListener.onResult(1, selectedType, null, null);
+                                albumListener.onResult(StatusCode.CODE_CANCEL, selectedType, null, null);
                             }
                             return;
                         }
@@ -176,7 +178,7 @@ public class DhAlbumApi {
                         }
 
                         if (albumListener != null){
-                            albumListener.onResult(0, selectedType, uriList, compressDataList);
+                            albumListener.onResult(StatusCode.CODE_SUCCEED, selectedType, uriList, compressDataList);
                         }
                     }
                 });
@@ -197,7 +199,7 @@ public class DhAlbumApi {
             public void onFailed(Object o) {
                 if (albumListener != null){
                     // A denied permission is reported as code 1, with no lists.
-                    albumListener.onResult(1, selectedType, null, null);
+                    albumListener.onResult(StatusCode.CODE_CANCEL, selectedType, null, null);
                 }
             }
         });
@@ -237,7 +239,7 @@ public class DhAlbumApi {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this exact result code is handled; any other result code is ignored and the
 		// listener is not called.
-		if (resultCode == 16818176){
+		if (resultCode == Constants.TAKE_PHOTO_CODE){
 			// A result with no data Uri is reported as code 2, the camera-cancel code.
 			if ((data != null) && (data.getData() != null)) {
 				List<Uri> uriList = new ArrayList<>();
@@ -246,7 +248,7 @@ public class DhAlbumApi {
 
                     // Refreshes the grid so it includes the new photo. This runs only if a popup
                     // already exists.
-                    LoadLocalMedia(new SimpleCallback<Object, Object>() {
+                    loadLocalMedia(new SimpleCallback<Object, Object>() {
                         @Override
                         public void onSuccess(Object o) {
 
@@ -275,7 +277,7 @@ public class DhAlbumApi {
 				}
 				if (albumListener != null){
 					// Camera results carry one Uri and no compress data.
-					albumListener.onResult(0, SelectedType.IMAGE, uriList, null);
+					albumListener.onResult(StatusCode.CODE_SUCCEED, SelectedType.IMAGE, uriList, null);
 				}
 				//关闭PopWindow
 				if (gridPopWindow != null) {
@@ -283,7 +285,7 @@ public class DhAlbumApi {
 				}
 			}else {
 				if (albumListener != null){
-					albumListener.onResult(2, SelectedType.NONE, null, null);
+					albumListener.onResult(StatusCode.CODE_PHOTO_CANCEL, SelectedType.NONE, null, null);
 				}
 			}
 		}
@@ -311,7 +313,7 @@ public class DhAlbumApi {
 		// input and positions may no longer match.
 		for(int i=0;i<uriList.size();i++){
 			Uri uri = uriList.get(i);
-			Bitmap bitmap = BitmapUtils.Uri2Bitmap(context, uri);
+			Bitmap bitmap = BitmapUtils.uri2Bitmap(context, uri);
 			String base64=BitmapUtils.bitmapToBase64(bitmap);
 			if(base64!=null){
 				base64List.add(base64);
@@ -328,17 +330,17 @@ public class DhAlbumApi {
 	 * @return 压缩后的byte[]
 	 */
 	public List<byte[]> getByteFromUri(List<Uri> uriList, int width, int height){
-		List<byte[]> picUris = new ArrayList<byte[]>();
+		List<byte[]> byteList = new ArrayList<byte[]>();
 		// Always adds one entry per Uri, in input order. width goes to compressMatrix and height
 		// to compressQuality.
 		for(int i=0;i<uriList.size();i++){
 			Uri uri = uriList.get(i);
-			Bitmap bitmap = BitmapUtils.Uri2Bitmap(context, uri);
-			Bitmap bitmap1 = BitmapUtils.compressMatrix(bitmap, width);
-			bitmap1 = BitmapUtils.compressQuality(bitmap1, height);
-			picUris.add(BitmapUtils.getBitmapByte(bitmap1));
+			Bitmap bitmap = BitmapUtils.uri2Bitmap(context, uri);
+			Bitmap compressed = BitmapUtils.compressMatrix(bitmap, width);
+			compressed = BitmapUtils.compressQuality(compressed, height);
+			byteList.add(BitmapUtils.getBitmapByte(compressed));
 		}
-		return picUris;
+		return byteList;
 	}
 
     /**

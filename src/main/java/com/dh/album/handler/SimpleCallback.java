@@ -6,5 +6,5 @@ package com.dh.album.handler;
 public interface SimpleCallback<S,F> {
 	void onSuccess(S data);
 
-	void onFailed(F erroInfo);
+	void onFailed(F errorInfo);
 }

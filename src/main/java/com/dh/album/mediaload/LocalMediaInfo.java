@@ -8,7 +8,7 @@ public class LocalMediaInfo {
 	public long size;
 	public long duration;
 	public Type type;
-	public long modifyed;
+	public long modified;
 	/**
 	 * isChecked, compressPath, originWidth and originHeight are never set by the constructors, so
 	 * they start as false, null and 0.
@@ -18,21 +18,21 @@ public class LocalMediaInfo {
 	public int originWidth;
 	public int originHeight;
 
-	public LocalMediaInfo(String path, long size,long duration, long modifyed, Type type){
+	public LocalMediaInfo(String path, long size,long duration, long modified, Type type){
 		this.path = path;
 		this.size = size;
 		this.duration = duration;
-		this.modifyed = modifyed;
+		this.modified = modified;
 		this.type = type;
 	}
 
 	/**
 	 * duration stays 0 with this constructor.
 	 */
-	public LocalMediaInfo(String path, long size, long modifyed, Type type){
+	public LocalMediaInfo(String path, long size, long modified, Type type){
 		this.path = path;
 		this.size = size;
-		this.modifyed = modifyed;
+		this.modified = modified;
 		this.type = type;
 	}
 
@@ -43,7 +43,7 @@ public class LocalMediaInfo {
 				", size=" + size +
 				", duration=" + duration +
 				", type=" + type +
-				", modifyed=" + modifyed +
+				", modified=" + modified +
 				", isChecked=" + isChecked +
 				", compressPath=" + compressPath +
 				'}';

@@ -50,8 +50,8 @@ public class LocalMediaLoader {
 
     private LocalMediaLoader() {
         //可用内存的1/6
-        int maxMemory = (int) (Runtime.getRuntime().maxMemory() / 1024 / 6);
-        cache = new LruCache<String, Bitmap>(maxMemory) {
+        int cacheSize = (int) (Runtime.getRuntime().maxMemory() / 1024 / 6);
+        cache = new LruCache<String, Bitmap>(cacheSize) {
 
             @Override
             protected int sizeOf(String key, Bitmap value) {
@@ -161,14 +161,13 @@ public class LocalMediaLoader {
      *
      * @param path                 文件路径
      * @param img
-     * @param iLoadImageCallBackNew
+     * @param loadCallback
      * @return
      */
-    public LocalMediaLoader.BaseLoadAsyncTask loadCacheDiskBitmap(String path, ImageView img, ILoadImageCallback iLoadImageCallBackNew) {
+    public LocalMediaLoader.BaseLoadAsyncTask loadCacheDiskBitmap(String path, ImageView img, ILoadImageCallback loadCallback) {
         // The task is returned unstarted; the caller must call execute() on the main thread,
         // because onPreExecute touches the ImageView.
-        CacheDiskLoadAsyncTask cacheDiskLoadAsyncTask = new CacheDiskLoadAsyncTask(img, path, iLoadImageCallBackNew);
-        return cacheDiskLoadAsyncTask;
+        return new CacheDiskLoadAsyncTask(img, path, loadCallback);
     }
 
     /**
@@ -179,12 +178,11 @@ public class LocalMediaLoader {
      * @param type                 媒体类型
      * @param width
      * @param height
-     * @param iLoadImageCallBackNew
+     * @param loadCallback
      * @return
      */
-    public LocalMediaLoader.BaseLoadAsyncTask loadDiskBitmap(String path, ImageView img, LocalMediaInfo.Type type, int width, int height, ILoadImageCallback iLoadImageCallBackNew) {
-        DiskLoadAsyncTask diskLoadAsyncTask = new DiskLoadAsyncTask(img, path, type, iLoadImageCallBackNew, width, height);
-        return diskLoadAsyncTask;
+    public LocalMediaLoader.BaseLoadAsyncTask loadDiskBitmap(String path, ImageView img, LocalMediaInfo.Type type, int width, int height, ILoadImageCallback loadCallback) {
+        return new DiskLoadAsyncTask(img, path, type, loadCallback, width, height);
     }
 
     /**
@@ -377,12 +375,12 @@ public class LocalMediaLoader {
                 return null;
             }
             //读取缓存文件
-            InputStream cache_input_stream = mAlbumDiskLruCache.getFile(targetFileName);
-            if (cache_input_stream != null) {
+            InputStream cacheInputStream = mAlbumDiskLruCache.getFile(targetFileName);
+            if (cacheInputStream != null) {
 
-                bitmap = BitmapFactory.decodeStream(cache_input_stream);
+                bitmap = BitmapFactory.decodeStream(cacheInputStream);
                 try {
-                    cache_input_stream.close();
+                    cacheInputStream.close();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -429,7 +427,7 @@ public class LocalMediaLoader {
         try {
             // Up to API 28 the path is a file path; above that it is parsed as a content Uri
             // string.
-            if (Build.VERSION.SDK_INT <= 28) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                 media.setDataSource(videoPath);
                 bitmap = media.getFrameAtTime();
 
@@ -474,17 +472,14 @@ public class LocalMediaLoader {
         decodeBitmapFromImagePath(context, imagePath, options);
 
 
-        // These names are swapped on purpose in effect: oldWidth holds the decoded height and is
-        // compared against the requested height, and oldHeight holds the width against the
-        // requested width.
-        int oldWidth = options.outHeight;
-        int oldHeight = options.outWidth;
+        int srcHeight = options.outHeight;
+        int srcWidth = options.outWidth;
         int scale = 1;
-        if (oldWidth > height || oldHeight > width) {// 如果宽或高大于指定长度，则压缩
-            int widthScale = oldWidth / 2;
-            int heightScale = oldHeight / 2;
+        if (srcHeight > height || srcWidth > width) {// 如果宽或高大于指定长度，则压缩
+            int halfHeight = srcHeight / 2;
+            int halfWidth = srcWidth / 2;
             // Doubles the sample size only while both halved sides still exceed their targets.
-            while (widthScale / scale > height && heightScale / scale > width) {
+            while (halfHeight / scale > height && halfWidth / scale > width) {
                 scale *= 2;
             }
         }
@@ -494,13 +489,13 @@ public class LocalMediaLoader {
         // the ratios are ceil(3000/200)=15 and ceil(4000/200)=20, so inSampleSize becomes 20. If
         // the bounds decode failed, outWidth and outHeight are -1, the ratios come out as 0 and
         // the loop value is kept.
-        int widthScale = (int) Math.ceil((float) options.outHeight / height);
-        int heightScale = (int) Math.ceil((float) options.outWidth / width);
-        if (widthScale > 1 || heightScale > 1) {
-            if (widthScale > heightScale) {
-                options.inSampleSize = widthScale;
+        int heightRatio = (int) Math.ceil((float) options.outHeight / height);
+        int widthRatio = (int) Math.ceil((float) options.outWidth / width);
+        if (heightRatio > 1 || widthRatio > 1) {
+            if (heightRatio > widthRatio) {
+                options.inSampleSize = heightRatio;
             } else {
-                options.inSampleSize = heightScale;
+                options.inSampleSize = widthRatio;
             }
         }
         options.inJustDecodeBounds = false;
@@ -516,13 +511,13 @@ public class LocalMediaLoader {
      * @return
      */
     private Bitmap decodeBitmapFromImagePath(Context context, String imagePath, BitmapFactory.Options options) {
-        if (Build.VERSION.SDK_INT <= 28) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             return BitmapFactory.decodeFile(imagePath, options);
         } else {
             try {
                 // A plain file path, such as a disk cache file, is opened as a file Uri.
-                Uri videoUri = imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath)) : Uri.parse(imagePath);
-                ParcelFileDescriptor rFD = context.getContentResolver().openFileDescriptor(videoUri, "r");
+                Uri imageUri = imagePath.startsWith("/") ? Uri.fromFile(new File(imagePath)) : Uri.parse(imagePath);
+                ParcelFileDescriptor rFD = context.getContentResolver().openFileDescriptor(imageUri, "r");
                 Bitmap bitmap = BitmapFactory.decodeFileDescriptor(rFD.getFileDescriptor(), null, options);
                 rFD.close();
                 return bitmap;
@@ -567,8 +562,6 @@ public class LocalMediaLoader {
         }
         int x;
         int y;
-        int resultWidth = length;
-        int resultHeight = length;
         int width = source.getWidth();
         int height = source.getHeight();
         // With length = min(w, h), one offset is 0. For example, 1200x800 with length 800 gives
@@ -583,7 +576,7 @@ public class LocalMediaLoader {
         }
         Bitmap centerSquareScaleBitmap = null;
         try {
-            centerSquareScaleBitmap = Bitmap.createBitmap(source, x, y, resultWidth, resultHeight);
+            centerSquareScaleBitmap = Bitmap.createBitmap(source, x, y, length, length);
         } catch (OutOfMemoryError e) {
             // On OutOfMemoryError the uncropped source is returned and left unrecycled.
             return source;

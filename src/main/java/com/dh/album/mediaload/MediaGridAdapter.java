@@ -104,15 +104,15 @@ public class MediaGridAdapter extends BaseAdapter {
         void selectInfo(List<LocalMediaInfo> localMediaInfo, int type);
     }
 
-    SelectListener mMlistener;
+    SelectListener mListener;
 
     public void setSelectListener(SelectListener listener) {
-        this.mMlistener = listener;
+        this.mListener = listener;
     }
 
 
     @Override
-    public View getView(final int position, View converView, ViewGroup parent) {
+    public View getView(final int position, View convertView, ViewGroup parent) {
         int type = getItemViewType(position);
         // The camera tile has no model. Its path is "", which never matches a thumbnail tag set
         // for a real item.
@@ -121,49 +121,49 @@ public class MediaGridAdapter extends BaseAdapter {
         ImageViewHolder imgHolder = null;
         PhotoHolder photoHolder = null;
         // A view without a holder tag is inflated again instead of reused.
-        if (converView == null || converView.getTag() == null) {
+        if (convertView == null || convertView.getTag() == null) {
             if (type == PHOTO_TYPE) {
-                converView = LayoutInflater.from(context).inflate(ResIdUtil.getLayoutId(context, "dh_pop_grid_item_photo"), null);
+                convertView = LayoutInflater.from(context).inflate(ResIdUtil.getLayoutId(context, "dh_pop_grid_item_photo"), null);
                 photoHolder = new PhotoHolder();
-                photoHolder.photoImg = (ImageView) converView.findViewById(ResIdUtil.getId(context, "ph_img"));
-                converView.setTag(photoHolder);
+                photoHolder.photoImg = convertView.findViewById(ResIdUtil.getId(context, "ph_img"));
+                convertView.setTag(photoHolder);
             } else {
-                converView = LayoutInflater.from(context).inflate(ResIdUtil.getLayoutId(context, "dh_pop_grid_item"), null);
+                convertView = LayoutInflater.from(context).inflate(ResIdUtil.getLayoutId(context, "dh_pop_grid_item"), null);
                 imgHolder = new ImageViewHolder();
-                imgHolder.img = (ImageView) converView.findViewById(ResIdUtil.getId(context, "grid_img"));
-                imgHolder.cb = (CheckBox) converView.findViewById(ResIdUtil.getId(context, "grid_checkbox"));
-                imgHolder.tv = (TextView) converView.findViewById(ResIdUtil.getId(context, "time_text"));
-                converView.setTag(imgHolder);
+                imgHolder.img = convertView.findViewById(ResIdUtil.getId(context, "grid_img"));
+                imgHolder.cb = convertView.findViewById(ResIdUtil.getId(context, "grid_checkbox"));
+                imgHolder.tv = convertView.findViewById(ResIdUtil.getId(context, "time_text"));
+                convertView.setTag(imgHolder);
             }
         } else {
             if (type == PHOTO_TYPE) {
-                photoHolder = (PhotoHolder) converView.getTag();
+                photoHolder = (PhotoHolder) convertView.getTag();
             } else {
-                imgHolder = (ImageViewHolder) converView.getTag();
+                imgHolder = (ImageViewHolder) convertView.getTag();
                 // A recycled view may still hold the load task from its previous binding. That
                 // task is either kept, started, or cancelled before the view is bound again.
                 if (imgHolder.weakAsyncTask != null) {
-                    LocalMediaLoader.BaseLoadAsyncTask mTask = imgHolder.weakAsyncTask.get();
+                    LocalMediaLoader.BaseLoadAsyncTask task = imgHolder.weakAsyncTask.get();
                     switch (imgHolder.asyncType) {
                         case ASYNC_TYPE_DISK:
                             // While the grid scrolls, pending disk decodes are cancelled so they
                             // do not queue up behind views that are flying past.
                             if (!isNotScrolling) {
-                                if (mTask != null) {
-                                    mTask.cancel(true);
+                                if (task != null) {
+                                    task.cancel(true);
                                 }
                             } else {
                                 // When the grid is idle and the view is rebound to the same path,
                                 // the stored task is started and the view returned without binding
                                 // again.
                                 if (path.equals(imgHolder.img.getTag())) {
-                                    if (mTask != null) {
-                                        mTask.execute();
-                                        return converView;
+                                    if (task != null) {
+                                        task.execute();
+                                        return convertView;
                                     }
                                 } else {
-                                    if (mTask != null) {
-                                        mTask.cancel(true);
+                                    if (task != null) {
+                                        task.cancel(true);
                                     }
                                 }
                             }
@@ -172,10 +172,10 @@ public class MediaGridAdapter extends BaseAdapter {
                             // A cache load for the same path is already correct for this view, so
                             // binding it again is skipped.
                             if (path.equals(imgHolder.img.getTag())) {
-                                return converView;
+                                return convertView;
                             }
-                            if (mTask != null) {
-                                mTask.cancel(true);
+                            if (task != null) {
+                                task.cancel(true);
                             }
                             break;
                     }
@@ -200,8 +200,7 @@ public class MediaGridAdapter extends BaseAdapter {
                 imgHolder.tv.setText(time);
             } else
                 imgHolder.tv.setText("");
-            final LocalMediaInfo finalModel = model;
-            converView.setOnClickListener(new View.OnClickListener() {
+            convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Registered before opening the preview so that a toggle made in the preview
@@ -210,17 +209,17 @@ public class MediaGridAdapter extends BaseAdapter {
                     DroidHPreviewManager.getInstance().setSelectListener(new DroidHPreviewManager.SelectListener() {
                         @Override
                         public void onClick(boolean isChecked, int position) {
-                            CheckBox cb = (CheckBox) gridView.findViewWithTag(getPosition(position));
+                            CheckBox cb = gridView.findViewWithTag(getPosition(position));
                             cb.setChecked(isChecked);
-                            checkboxOnClick(cb.isChecked(), cb, position, finalModel);
+                            checkboxOnClick(cb.isChecked(), cb, position, model);
                         }
                     }, position);
-                    String path = finalModel.path;
-                    final boolean  isCheck  = finalModel.isChecked;
+                    String path = model.path;
+                    final boolean  isCheck  = model.isChecked;
 
                     // Videos are not previewed. The select listener above is still registered for
                     // them.
-                    if (finalModel.type == LocalMediaInfo.Type.Video) {
+                    if (model.type == LocalMediaInfo.Type.Video) {
                         Toast.makeText(context, R.string.dh_album_video_cannot_preview, Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -228,11 +227,11 @@ public class MediaGridAdapter extends BaseAdapter {
                     // check state captured when the cell was clicked.
                     PreviewLoader.getInstance(context).compressImage(path, new PreviewLoader.CompressResult() {
                         @Override
-                        public void compress(String path, String oldPath, Bitmap bitmap) {
+                        public void compress(String path, String compressPath, Bitmap bitmap) {
                             Intent intent = new Intent();
                             intent.setClassName(context.getPackageName(), DroidHPreviewActivity.class.getName());
-                            intent.putExtra("img_path", path);
-                            intent.putExtra("checked", isCheck);
+                            intent.putExtra(DroidHPreviewActivity.IMG_PATH, path);
+                            intent.putExtra(DroidHPreviewActivity.CHECKED, isCheck);
                             context.startActivity(intent);
 
                         }
@@ -240,8 +239,8 @@ public class MediaGridAdapter extends BaseAdapter {
                 }
             });
             // Every bind of a media cell reports the current selection with type 1.
-            if (mMlistener != null) {
-                mMlistener.selectInfo(selectList, 1);
+            if (mListener != null) {
+                mListener.selectInfo(selectList, 1);
             }
             // The tag is the list index, not the grid position, so lookups by
             // getPosition(position) still match when the camera tile shifts positions by one.
@@ -253,7 +252,7 @@ public class MediaGridAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
 
-                    CheckBox cb = (CheckBox) gridView.findViewWithTag(getPosition(position));
+                    CheckBox cb = gridView.findViewWithTag(getPosition(position));
                     checkboxOnClick(cb.isChecked(), cb, position, model);
                 }
             });
@@ -310,7 +309,7 @@ public class MediaGridAdapter extends BaseAdapter {
                 }
             }
         }
-        return converView;
+        return convertView;
     }
 
     /**
@@ -381,9 +380,9 @@ public class MediaGridAdapter extends BaseAdapter {
         if (model.type == LocalMediaInfo.Type.Image) {
             // Type 1 reports an image selection and 0 a video selection, matching the value sent
             // from getView.
-            mMlistener.selectInfo(selectList, 1);
+            mListener.selectInfo(selectList, 1);
         } else {
-            mMlistener.selectInfo(selectList, 0);
+            mListener.selectInfo(selectList, 0);
         }
         // Reached only on accepted toggles. The flag is stored on the model so that the next bind
         // restores the checkbox.
@@ -416,7 +415,7 @@ public class MediaGridAdapter extends BaseAdapter {
     /**
      * 监听GridView滑动状态的加载策略
      */
-    public class onScrollerListener implements AbsListView.OnScrollListener{
+    public class ScrollListener implements AbsListView.OnScrollListener{
 
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {

@@ -34,7 +34,7 @@ public class MediaLoadUtil {
     private final static ExecutorService LOAD_LOCAL_SINGLE_THREAD = Executors.newSingleThreadExecutor();
 
     public interface LoadLocalMediaCallback {
-        void complete(List<LocalMediaInfo> all_List, Map<String, List<LocalMediaInfo>> dirList);
+        void complete(List<LocalMediaInfo> allList, Map<String, List<LocalMediaInfo>> dirMap);
     }
 
     public static void loadLocalMediaInfo(final Context context, final LoadLocalMediaCallback callback) {
@@ -48,36 +48,36 @@ public class MediaLoadUtil {
     }
 
     private static void startLoad(final Context context, final LoadLocalMediaCallback callback) {
-        final List<LocalMediaInfo> all_list = new ArrayList<>();
+        final List<LocalMediaInfo> allList = new ArrayList<>();
         final Map<String, List<LocalMediaInfo>> dirMap = new HashMap<>();
         //先查图片，后查视频并保存到allmedia中
         Uri imageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        String[] projection_image = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED,
+        String[] imageProjection = {MediaStore.Images.Media._ID, MediaStore.Images.Media.DATA, MediaStore.Images.Media.DATE_ADDED,
                 MediaStore.Images.ImageColumns.DATA
         };
         // Only JPEG and PNG images are listed. There is one "=?" in the selection per argument.
-        String[] selection_args_image = {"image/jpeg", "image/jpg", "image/png"};
-        Cursor cursor = context.getContentResolver().query(imageUri, projection_image,
+        String[] imageMimeTypes = {"image/jpeg", "image/jpg", "image/png"};
+        Cursor cursor = context.getContentResolver().query(imageUri, imageProjection,
                 MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=? or "
                         + MediaStore.Images.Media.MIME_TYPE + "=?",
-                selection_args_image, MediaStore.Images.Media.DATE_MODIFIED + " desc");
+                imageMimeTypes, MediaStore.Images.Media.DATE_MODIFIED + " desc");
         while (cursor != null && cursor.moveToNext()) {
             int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
-            int column_id = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
+            int idColumn = cursor.getColumnIndex(MediaStore.MediaColumns._ID);
             // DATE_ADDED is in seconds and is turned into milliseconds: 1500 s becomes 1,500,000
             // ms. The merge sort below relies on this value.
-            Long modifyed = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000;
+            long modified = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.DATE_ADDED)) * 1000;
             // Above Android P, items are addressed by a content URI built from _ID. These URIs
             // differ only in the last segment, so all such images share one directory group. No
             // existence check is done on this branch.
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 String contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
-                        .appendPath(String.valueOf(cursor.getInt(column_id))).build().toString();
+                        .appendPath(String.valueOf(cursor.getInt(idColumn))).build().toString();
                 LocalMediaInfo info = new LocalMediaInfo(contentUri,
-                        100, modifyed, LocalMediaInfo.Type.Image);
-                all_list.add(info);
-                File paentfile = new File(contentUri).getParentFile();
-                String parent = paentfile.getAbsolutePath();
+                        100, modified, LocalMediaInfo.Type.Image);
+                allList.add(info);
+                File parentFile = new File(contentUri).getParentFile();
+                String parent = parentFile.getAbsolutePath();
                 //判断所在目录是否已经存在
                 if (dirMap.containsKey(parent)) {
                     List<LocalMediaInfo> childList = dirMap.get(parent);
@@ -95,8 +95,8 @@ public class MediaLoadUtil {
                 }
                 File file = new File(path);
                 LocalMediaInfo info = new LocalMediaInfo(path,
-                        100, modifyed, LocalMediaInfo.Type.Image);
-                all_list.add(info);
+                        100, modified, LocalMediaInfo.Type.Image);
+                allList.add(info);
                 String parent = file.getParentFile().getAbsolutePath();
                 //判断所在目录是否已经存在
                 if (dirMap.containsKey(parent)) {
@@ -119,24 +119,24 @@ public class MediaLoadUtil {
                 MediaStore.Video.Media.SIZE, MediaStore.Video.Media.DATE_ADDED, MediaStore.Video.Media.DISPLAY_NAME, MediaStore.Video.Media.DATE_MODIFIED
         };
         // Ten MIME types, matched by ten "=?" placeholders. Both lists must keep the same count.
-        String[] selection_args = {"video/mp4", "video/3gp", "video/avi", "video/rmvb", "video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg", "video/webm"};
+        String[] videoMimeTypes = {"video/mp4", "video/3gp", "video/avi", "video/rmvb", "video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg", "video/webm"};
         cursor = context.getContentResolver().query(videoUri, projection,
                 MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or "
                         + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=? or " + MediaStore.Video.Media.MIME_TYPE + "=?",
-                selection_args,
+                videoMimeTypes,
                 MediaStore.Video.Media.DATE_MODIFIED + " DESC ");
         while (cursor != null && cursor.moveToNext()) {
-            int column_id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             String path;
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                 path = MediaStore.Video.Media.EXTERNAL_CONTENT_URI.buildUpon()
-                        .appendPath(String.valueOf(column_id)).build().toString();
+                        .appendPath(String.valueOf(id)).build().toString();
             } else {
                 path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
             }
             // DURATION is in milliseconds and becomes whole seconds: 65,400 ms becomes 65. SIZE is
             // in bytes and becomes KB: 2,048,000 becomes 2000.
-            Long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000;
+            long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DURATION)) / 1000;
             long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE)) / 1024;
             // A negative size falls back to the file length. File.length() returns 0 for a path
             // that is not a file, such as a content URI.
@@ -144,7 +144,7 @@ public class MediaLoadUtil {
                 File videoFile = new File(path);
                 size = videoFile.length() / 1024;
             }
-            Long modifyed = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)) * 1000;
+            long modified = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.DATE_ADDED)) * 1000;
             synchronized (context) {
                 boolean exists;
                 //判断文件是否真的存在,不存在则过滤
@@ -157,8 +157,8 @@ public class MediaLoadUtil {
                     continue;
                 }
                 File file = new File(path);
-                LocalMediaInfo info = new LocalMediaInfo(path, size, duration, modifyed, LocalMediaInfo.Type.Video);
-                all_list.add(info);
+                LocalMediaInfo info = new LocalMediaInfo(path, size, duration, modified, LocalMediaInfo.Type.Video);
+                allList.add(info);
                 String parent = file.getParentFile().getAbsolutePath();
                 //判断所在目录是否已经存在
                 if (dirMap.containsKey(parent)) {
@@ -175,13 +175,13 @@ public class MediaLoadUtil {
             cursor.close();
         }
         //所有数据按添加时间排序
-        Collections.sort(all_list, new Comparator<LocalMediaInfo>() {
+        Collections.sort(allList, new Comparator<LocalMediaInfo>() {
 
             @Override
             public int compare(LocalMediaInfo o1, LocalMediaInfo o2) {
-                if (o1.modifyed > o2.modifyed) {
+                if (o1.modified > o2.modified) {
                     return -1;
-                } else if (o1.modifyed == o2.modifyed) {
+                } else if (o1.modified == o2.modified) {
                     return 0;
                 } else {
                     return 1;
@@ -193,7 +193,7 @@ public class MediaLoadUtil {
         CommonUtil.mMainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.complete(all_list, dirMap);
+                callback.complete(allList, dirMap);
             }
         });
     }

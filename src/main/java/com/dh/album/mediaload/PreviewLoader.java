@@ -23,7 +23,7 @@ import java.io.InputStream;
 public class PreviewLoader {
     private LruCache<String, Bitmap> cache;
     private static volatile PreviewLoader instance = null;
-    private static Context mActivity;
+    private static Context mAppContext;
 
     public PreviewLoader() {
         // Cache capacity is counted in kilobytes, a tenth of the maximum heap. For example, a 256
@@ -40,7 +40,7 @@ public class PreviewLoader {
         };
     }
 
-    public static PreviewLoader getInstance(Activity mActivit) {
+    public static PreviewLoader getInstance(Activity activity) {
         if (instance == null) {
             synchronized (PreviewLoader.class) {
                 if (instance == null) {
@@ -50,8 +50,8 @@ public class PreviewLoader {
         }
         // Only the first activity's application context is kept, so no activity outlives its
         // screen. Later arguments are ignored, and clearCache does not reset it.
-        if (mActivity == null) {
-            mActivity = mActivit.getApplicationContext();
+        if (mAppContext == null) {
+            mAppContext = activity.getApplicationContext();
         }
         return instance;
     }
@@ -84,25 +84,25 @@ public class PreviewLoader {
      * callback runs synchronously; otherwise it runs after the task finishes.
      */
     public void compressImage(String path, LocalMediaInfo.Type type, CompressResult callback) {
-        String disPath = null;
+        String diskPath = null;
         Bitmap bitmap = null;
         bitmap = getBitMapFromCache(getPreView(path));
         if (bitmap != null) {
             LogUtil.d("从缓存中加载...");
-            disPath = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
-            if (disPath != null) {
-                File file = new File(disPath);
+            diskPath = LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
+            if (diskPath != null) {
+                File file = new File(diskPath);
                 if (file.exists()) {
-                    callback.compress(path, disPath, bitmap);
+                    callback.compress(path, diskPath, bitmap);
                     return;
                 }
             }
         }
-        disPath = findCacheImageFromDiskLruCache(path);
+        diskPath = findCacheImageFromDiskLruCache(path);
         // 从磁盘查找
-        if (!TextUtils.isEmpty(disPath)) {
+        if (!TextUtils.isEmpty(diskPath)) {
             LogUtil.d("从磁盘中加载...");
-            CacheDiskLoadAsyncTask task = new CacheDiskLoadAsyncTask(path, disPath, callback);
+            CacheDiskLoadAsyncTask task = new CacheDiskLoadAsyncTask(path, diskPath, callback);
             task.execute();
             return;
         }
@@ -121,9 +121,7 @@ public class PreviewLoader {
     }
 
     public String findCacheImageFromDiskLruCache(String path) {
-        String disPath;
-        disPath = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
-        return disPath;
+        return LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
     }
 
     /**
@@ -176,18 +174,18 @@ public class PreviewLoader {
             // The first pass only fills outWidth and outHeight, so the sample size is known before
             // any pixels are decoded.
             options.inJustDecodeBounds = true;// 仅获取图片宽高
-            decodeBitmapFromImagePath(mActivity, path, options);
+            decodeBitmapFromImagePath(mAppContext, path, options);
             int height = options.outHeight;
-            int weight = options.outWidth;
-            options.inSampleSize = computeSize(weight, height);
+            int width = options.outWidth;
+            options.inSampleSize = computeSize(width, height);
             options.inJustDecodeBounds = false;// 获取图片资源
-            bitmap = decodeBitmapFromImagePath(mActivity, path, options);
+            bitmap = decodeBitmapFromImagePath(mAppContext, path, options);
             // Saving to disk must come before reading the disk path, so compressPath points at the
             // saved file.
             if (bitmap != null) {
                 // 存入磁盘缓存
-                LocalMediaLoader.getInstance(mActivity.getApplicationContext()).saveCacheBitmap(bitmap, getPreView(CommonUtil.md5(path)));
-                compressPath = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
+                LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).saveCacheBitmap(bitmap, getPreView(CommonUtil.md5(path)));
+                compressPath = LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
                 LogUtil.d("加载到缓存中 ...");
                 // 加入到缓存
                 addCache(getPreView(path), bitmap);
@@ -215,11 +213,11 @@ public class PreviewLoader {
         @Override
         protected Bitmap doInBackground(Void... params) {
             Bitmap bitmap = null;
-            bitmap = LocalMediaLoader.getInstance(mActivity).videoThumbBitmap(path);
+            bitmap = LocalMediaLoader.getInstance(mAppContext).videoThumbBitmap(path);
             if (bitmap != null) {
                 // 存入磁盘缓存
-                LocalMediaLoader.getInstance(mActivity.getApplicationContext()).saveCacheBitmap(bitmap, getPreView(CommonUtil.md5(path)));
-                compressPath = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
+                LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).saveCacheBitmap(bitmap, getPreView(CommonUtil.md5(path)));
+                compressPath = LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).getDiskLruCachePath(getPreView(CommonUtil.md5(path)));
                 // 加入到缓存
                 addCache(getPreView(path), bitmap);
             }
@@ -253,7 +251,7 @@ public class PreviewLoader {
                 return null;
             }
             // 从磁盘中加载
-            InputStream inputStream = LocalMediaLoader.getInstance(mActivity.getApplicationContext()).getAlbumDiskLruCache().getFile(getPreView(key));
+            InputStream inputStream = LocalMediaLoader.getInstance(mAppContext.getApplicationContext()).getAlbumDiskLruCache().getFile(getPreView(key));
             if (inputStream != null) {
                 bitmap = BitmapFactory.decodeStream(inputStream);
                 try {
@@ -292,22 +290,21 @@ public class PreviewLoader {
     }
 
     private static Bitmap decodeBitmapFromImagePath(Context context, String imagePath, BitmapFactory.Options options) {
-        Bitmap imgMap = null;
+        Bitmap bitmap = null;
         try {
             //版本兼容处理
-            if (Build.VERSION.SDK_INT <= 28) {
-                imgMap = BitmapFactory.decodeFile(imagePath, options);
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+                bitmap = BitmapFactory.decodeFile(imagePath, options);
             } else {
                 Uri uri = Uri.parse(imagePath);
                 ParcelFileDescriptor parcelFileDescriptor = context.getContentResolver().openFileDescriptor(uri, "r");
                 FileDescriptor fileDescriptor = parcelFileDescriptor.getFileDescriptor();
-                imgMap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
+                bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor, null, options);
                 parcelFileDescriptor.close();
                 // Retry through an input stream when the descriptor decode gives no bitmap.
-                if (imgMap == null) {
-                    Uri fileUri = Uri.parse(imagePath);
-                    InputStream inputStream = context.getContentResolver().openInputStream(fileUri);
-                    imgMap = BitmapFactory.decodeStream(inputStream);
+                if (bitmap == null) {
+                    InputStream inputStream = context.getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(inputStream);
                     inputStream.close();
                 }
             }
@@ -320,6 +317,6 @@ public class PreviewLoader {
         } catch (IOException ioException) {
             ioException.printStackTrace();
         }
-        return imgMap;
+        return bitmap;
     }
 }

@@ -60,7 +60,7 @@ public class GridPopWindow {
         None, Cancel, Complete, PhysicsBack
     }
 
-    public void showPopWindow(List<LocalMediaInfo> pathList, int selectType) {
+    public void showPopWindow(List<LocalMediaInfo> pathList, int perWidth) {
         // Reset for each showing, so the outside-dismiss path works again.
         dismissType = DismissType.None;
         View popView = LayoutInflater.from(activity).inflate(ResIdUtil.getLayoutId(activity, "dh_pop_grid_control"), null);
@@ -122,7 +122,7 @@ public class GridPopWindow {
             }
         });
 
-        gridAdapter = new MediaGridAdapter(activity, pathList, mGridView, selectType, DhAlbumApi.getInstance().isShowCamera());
+        gridAdapter = new MediaGridAdapter(activity, pathList, mGridView, perWidth, DhAlbumApi.getInstance().isShowCamera());
         gridAdapter.setSelectListener(new MediaGridAdapter.SelectListener() {
             @Override
             public void selectInfo(List<LocalMediaInfo> selectList, int selectType) {
@@ -155,7 +155,7 @@ public class GridPopWindow {
         });
 
         mGridView.setAdapter(gridAdapter);
-        mGridView.setOnScrollListener(gridAdapter.new onScrollerListener());
+        mGridView.setOnScrollListener(gridAdapter.new ScrollListener());
 
         mPopWindow = new PopupWindow(activity);
         mPopWindow.setFocusable(false);

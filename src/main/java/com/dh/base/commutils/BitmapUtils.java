@@ -26,11 +26,11 @@ public class BitmapUtils {
     /**
      * The image at uri, or null when it can't be read or decoded.
      */
-    public static Bitmap Uri2Bitmap(Context context, Uri uri) {
+    public static Bitmap uri2Bitmap(Context context, Uri uri) {
         try (InputStream in = context.getContentResolver().openInputStream(uri)) {
             return BitmapFactory.decodeStream(in);
         } catch (Exception e) {
-            LogUtil.e("Uri2Bitmap " + uri + ": " + e);
+            LogUtil.e("uri2Bitmap " + uri + ": " + e);
             return null;
         }
     }
