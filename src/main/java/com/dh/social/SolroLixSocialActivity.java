@@ -26,8 +26,10 @@ import androidx.core.content.ContextCompat;
 
 import com.dh.album.AlbumListener;
 import com.dh.album.DhAlbumApi;
+import com.dh.album.constants.Constants;
 import com.dh.album.constants.SelectedType;
-import com.dh.social.activitydatamanager.WeViewManger;
+import com.dh.album.constants.StatusCode;
+import com.dh.social.activitydatamanager.WebViewManager;
 import com.dh.social.utils.Base64Utl;
 import com.dh.base.commutils.LogUtil;
 import com.dh.base.commutils.ResIdUtil;
@@ -59,7 +61,7 @@ public class SolroLixSocialActivity extends Activity {
     private static final String PERMISSION_ALLOW = "getSystemPower";    //获取所有权限
 
 
-    private String target_url = null;   //目标链接
+    private String targetUrl = null;   //目标链接
     private MyWebView mWebView;
     private SolroLixSocialActivity activity;
     private View customView; //全屏显示对象
@@ -68,7 +70,7 @@ public class SolroLixSocialActivity extends Activity {
             new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
     private View webErrorView = null;
-    private WeViewManger weViewManger = null;
+    private WebViewManager webViewManager = null;
     private ValueCallback<Uri> nFilePathCallback;
     private ValueCallback<Uri[]> mFilePathCallback;
     private String newColorString = ""; //接口调用修改颜色
@@ -82,7 +84,7 @@ public class SolroLixSocialActivity extends Activity {
         LogUtil.d("onCreate");
         activity = this;
         Intent intent = getIntent();
-        target_url = intent.getStringExtra(URL_TAG);
+        targetUrl = intent.getStringExtra(URL_TAG);
 
         //便于后面隐藏状态栏（全屏）
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -96,14 +98,14 @@ public class SolroLixSocialActivity extends Activity {
         parent.addView(webErrorView, param);
         webErrorView.setVisibility(View.GONE);
         //对象初始化
-        weViewManger = new WeViewManger(this);
-        weViewManger.initWebSettings(mWebView, webErrorView,target_url);
+        webViewManager = new WebViewManager(this);
+        webViewManager.initWebSettings(mWebView, webErrorView,targetUrl);
         //页面加载错误页面点击事件
         clickLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                weViewManger.setWebLoadError(false);
-                mWebView.loadUrl(target_url);
+                webViewManager.setWebLoadError(false);
+                mWebView.loadUrl(targetUrl);
             }
         });
 
@@ -117,14 +119,14 @@ public class SolroLixSocialActivity extends Activity {
         DhAlbumApi.getInstance().setBaseType(SolroLixSocialhelper.getHelper(null).getSelectedType());
         DhAlbumApi.getInstance().setAlbumListener(new AlbumListener() {
             @Override
-            public void onResult(int type, SelectedType selectedType, List<Uri> pathUri, List<CompressData> compressList) {
-                if (type != 2) {
+            public void onResult(int resultCode, SelectedType selectedType, List<Uri> uriList, List<CompressData> compressList) {
+                if (resultCode != StatusCode.CODE_PHOTO_CANCEL) {
                     SolroLixSocialActivity.this.fullscreen(false);
                 }
-                if(pathUri != null && pathUri.size() > 0)
-                    upload(pathUri);
+                if(uriList != null && uriList.size() > 0)
+                    upload(uriList);
                 else{
-                    if(type != 2){
+                    if(resultCode != StatusCode.CODE_PHOTO_CANCEL){
                         releaseFileChooser();
                     }
                 }
@@ -154,7 +156,7 @@ public class SolroLixSocialActivity extends Activity {
     }
 
     private void initWebSettings() {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             WebView.setWebContentsDebuggingEnabled(true);
 
         //js调用java方法对象（接口）
@@ -183,19 +185,19 @@ public class SolroLixSocialActivity extends Activity {
         // 设置缓存模式
         webSettings.setDomStorageEnabled(true);
         webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);// 优先使用缓存，没有缓存时从网络加载
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         else
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         //设置可以访问文件
-        if(Build.VERSION.SDK_INT >= 16){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
             webSettings.setAllowUniversalAccessFromFileURLs(true);
             webSettings.setAllowFileAccessFromFileURLs(true);
         }
         webSettings.setAllowFileAccess(true);
         mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         mWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
-        MyWebViewClient client = new MyWebViewClient(activity,mWebView,webErrorView,weViewManger);
+        MyWebViewClient client = new MyWebViewClient(activity,mWebView,webErrorView,webViewManager);
         //web页面加载完成的监听
         mWebView.setWebViewClient(client);
         //设置自定义视频播放、打开文件选择器，JS监听
@@ -262,17 +264,17 @@ public class SolroLixSocialActivity extends Activity {
                 Pattern pattern = Pattern.compile("(\\D|^)([54])\\d{2}(?=\\D|$)");
                 Matcher matcher = pattern.matcher(lowerCase);
                 if (matcher.find()) {
-                    weViewManger.setWebLoadError(true);
+                    webViewManager.setWebLoadError(true);
                     LogUtil.i("onReceivedTitle Code:" + matcher.group(0));
                 }
                 if (lowerCase.contains("error") || lowerCase.contains("找不到网页") || lowerCase.contains("网页无法打开")) {
-                    weViewManger.setWebLoadError(true);
+                    webViewManager.setWebLoadError(true);
                 }
             }
         });
 
         //载入Webview
-       mWebView.loadUrl(target_url);
+       mWebView.loadUrl(targetUrl);
     }
 
 
@@ -280,7 +282,7 @@ public class SolroLixSocialActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent resultData) {
         super.onActivityResult(requestCode, resultCode, resultData);
         LogUtil.d("onActivityResult requestCode =" + requestCode + " resultCode=" + resultCode);
-        if (resultCode == 16818176) {
+        if (resultCode == Constants.TAKE_PHOTO_CODE) {
             DhAlbumApi.getInstance().onActivityResult(requestCode, resultCode, resultData);
         } else {
             releaseFileChooser();
@@ -366,21 +368,20 @@ public class SolroLixSocialActivity extends Activity {
     }
 
     //调用本地分享功能
-    private void localShareStart(String shareNmae){
+    private void localShareStart(String url){
         LogUtil.i("调用本地分享 ....");
     /*
     *启动系统分享，内容为Text
     *
     * */
-        String url=shareNmae;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent sentIntent=new Intent();
-                sentIntent.putExtra(Intent.EXTRA_TEXT, url);
-                sentIntent.setType("text/plain");
-                sentIntent.setAction(Intent.ACTION_SEND);
-                activity.startActivityForResult(Intent.createChooser(sentIntent, ""),101);//调用系统自带的分享功能
+                Intent shareIntent=new Intent();
+                shareIntent.putExtra(Intent.EXTRA_TEXT, url);
+                shareIntent.setType("text/plain");
+                shareIntent.setAction(Intent.ACTION_SEND);
+                activity.startActivityForResult(Intent.createChooser(shareIntent, ""),101);//调用系统自带的分享功能
 
             }
         });
@@ -390,7 +391,7 @@ public class SolroLixSocialActivity extends Activity {
     //回调方法执行，传入方法名字和原始参数
     private void invokeHtmlMethod(final String methodName, String source){
         LogUtil.i("调用js方法");
-        if(Build.VERSION.SDK_INT < 19 || mWebView == null)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT || mWebView == null)
             return;
         LogUtil.i("method:" + methodName);
         LogUtil.d("源串:" + source);
@@ -457,7 +458,7 @@ public class SolroLixSocialActivity extends Activity {
             results[i] = pathUri.get(i);
         }
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             if (nFilePathCallback != null) {
                 nFilePathCallback.onReceiveValue(results[0]);
                 nFilePathCallback = null;

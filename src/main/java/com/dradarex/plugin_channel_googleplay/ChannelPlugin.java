@@ -290,7 +290,7 @@ public class ChannelPlugin implements IPlugin, IActivityLifecycle, IChannel, IPa
             // productId and title.
             obj.put("price", productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice());
             // Micros to units: 1990000 / 1000000 gives 1.99, stored as a float.
-            obj.put("priceNum", (float)productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1000_000f);
+            obj.put("priceNum", productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() / 1_000_000f);
             obj.put("currencyCode", productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode());
             // An unknown currency code throws, so currencySymbol and type are then absent.
             obj.put("currencySymbol", Currency.getInstance(productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode()).getSymbol());

@@ -293,9 +293,9 @@ public class SDKManager extends SDKManagerBase {
      */
     public static void logFacebookEvent(String eventName, String params) {
         if (logger != null) {
-            Bundle earenPram = Utils.generateBundle(params);
-            if (earenPram != null) {
-                logger.logEvent(eventName, earenPram);
+            Bundle eventParams = Utils.generateBundle(params);
+            if (eventParams != null) {
+                logger.logEvent(eventName, eventParams);
             }
         }
     }

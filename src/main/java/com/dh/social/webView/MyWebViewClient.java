@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.dh.social.activitydatamanager.WeViewManger;
+import com.dh.social.activitydatamanager.WebViewManager;
 import com.dh.base.commutils.LogUtil;
 
 /**
@@ -16,9 +16,9 @@ public class MyWebViewClient extends WebViewClient {
 
     private final MyWebView webView;
     private final View errorView;
-    private final WeViewManger manager;
+    private final WebViewManager manager;
 
-    public MyWebViewClient(Activity activity, MyWebView webView, View errorView, WeViewManger manager) {
+    public MyWebViewClient(Activity activity, MyWebView webView, View errorView, WebViewManager manager) {
         this.webView = webView;
         this.errorView = errorView;
         this.manager = manager;

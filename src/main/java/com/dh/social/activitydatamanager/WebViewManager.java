@@ -9,12 +9,12 @@ import com.dh.social.webView.MyWebView;
 /**
  * Keeps the page's WebView and its error view, and shows one of them in place of the other.
  */
-public class WeViewManger {
+public class WebViewManager {
 
     private MyWebView webView;
     private View errorView;
 
-    public WeViewManger(Activity activity) {
+    public WebViewManager(Activity activity) {
     }
 
     public void initWebSettings(MyWebView webView, View errorView, String url) {
